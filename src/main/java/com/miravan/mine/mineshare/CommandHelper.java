@@ -328,7 +328,7 @@ public class CommandHelper {
 				if (token != null) {
 					sb.append(singleColor).append(" (");
 					for(int i = 0; i < args.length; i++) {
-						if ("user".equals(args[i])) {
+						if ("user".equals(args[i]) && token.getUserToken(uuid) != null) {
 							UserToken userToken = token.getUserToken(uuid);
 							long duration = userToken.getDuration();
 							// The "permanently" fallback applies because a duration of 0 means no

@@ -1,6 +1,5 @@
 package com.miravan.mine.mineshare;
 
-import com.miravan.mine.mineshare.entity.UserData;
 import com.miravan.mine.mineshare.entity.cage.CageBoxIterator;
 import com.miravan.mine.mineshare.entity.gates.GatesController;
 import com.miravan.mine.mineshare.entity.gates.WorldGates;
@@ -9,6 +8,8 @@ import com.miravan.mine.mineshare.entity.primitives.Box;
 import com.miravan.mine.mineshare.entity.primitives.Coordinate;
 import com.miravan.mine.mineshare.entity.primitives.Side;
 import com.miravan.mine.mineshare.entity.selection.SelectionState;
+import com.miravan.mine.mineshare.entity.user.UserData;
+import com.miravan.mine.mineshare.entity.user.UserDataController;
 
 import java.util.HashSet;
 import java.util.Optional;
@@ -27,7 +28,7 @@ public class GateCommand {
 	 * args[2] the gate name. Returns false on any rejected or failed request.
 	 */
 	public static boolean gateCommand(Player player, String[] args) {
-		UserData userData = MineShare.getUserData(player);
+		UserData userData = UserDataController.getOrCreateUserData(player);
 
 		// This is null when args[1] matches no console name, so every branch below is skipped and
 		// "Unknown gate command" is sent.
@@ -118,7 +119,7 @@ public class GateCommand {
 				// at.
 				userData.getSelection().discard();
 				userData.getSelection().setCurrentBox(gateBox);
-				userData.getSelection().previous();
+				userData.getSelection().previous(new Coordinate(axis -> 0));
 
 				return true;
 			} else {
@@ -153,7 +154,7 @@ public class GateCommand {
 				userData.getSelection().discard();
 				// A one-block selection marks the destination for the player.
 				userData.getSelection().setCurrentBox(new Box(destinationCoordinate, destinationCoordinate));
-				userData.getSelection().previous();
+				userData.getSelection().previous(new Coordinate(axis -> 0));
 
 				return true;
 			} else {

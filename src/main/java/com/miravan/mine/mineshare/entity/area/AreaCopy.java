@@ -29,7 +29,7 @@ public class AreaCopy {
 					if (blockData[i][j][k] == null) {
 						size += 4; // Null block means a single integer zero.
 					} else {
-						size += blockData[i][j][k].getSize();
+						size += blockData[i][j][k].getSerialSize();
 					}
 				}
 			}
@@ -86,7 +86,7 @@ public class AreaCopy {
 						// This is not null block data. Need to reposition back.
 						byteBuffer.position(byteBuffer.position() - 4);
 
-						blockData[i][j][k] = new BlockData(byteBuffer);
+						blockData[i][j][k] = BlockData.deserialize(byteBuffer);
 					}
 				}
 			}

@@ -93,7 +93,7 @@ public class Box {
         return new Coordinate(a -> (maxE.axis(a) + minE.axis(a)) / 2);
     }
 
-    public Coordinate extreme(Side[] coords) {
+    public Coordinate extreme(Side... coords) {
         return extremes[coords[Axis.X.index()].index()][coords[Axis.Y.index()].index()][coords[Axis.Z.index()].index()];
     }
 

@@ -1,6 +1,8 @@
 package com.miravan.mine.mineshare.entity.settings;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.miravan.mine.mineshare.ShareCommandType;
+import com.miravan.mine.mineshare.entity.user.CageBoxSettings;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -15,7 +17,14 @@ public class UserSettings {
 
     private CageBoxSettings areaCageSettings;
     private CageBoxSettings selectionCageSettings;
+    // Read back through the field: the getter hands out an unmodifiable view.
+    @JsonProperty
     private LinkedHashSet<String> lastKeys;
+    private long firstLogin;
+    private long lastLogin;
+    private int loginCount;
+    private boolean exiled;
+    private String alterEgo;
 
     public Set<String> getLastKeys() {
         return Collections.unmodifiableSet(lastKeys);
@@ -57,6 +66,52 @@ public class UserSettings {
 
     public void setSelectionCageSettings(CageBoxSettings selectionCageSettings) {
         this.selectionCageSettings = selectionCageSettings;
+    }
+
+    /**
+     * Zero means no first login was recorded yet.
+     */
+    public long getFirstLogin() {
+        return firstLogin;
+    }
+
+    public void setFirstLogin(long firstLogin) {
+        this.firstLogin = firstLogin;
+    }
+
+    public long getLastLogin() {
+        return lastLogin;
+    }
+
+    public void setLastLogin(long lastLogin) {
+        this.lastLogin = lastLogin;
+    }
+
+    public int getLoginCount() {
+        return loginCount;
+    }
+
+    public void setLoginCount(int loginCount) {
+        this.loginCount = loginCount;
+    }
+
+    public boolean isExiled() {
+        return exiled;
+    }
+
+    public void setExiled(boolean exiled) {
+        this.exiled = exiled;
+    }
+
+    /**
+     * The list name the player acts under, applied on join; null when none is set.
+     */
+    public String getAlterEgo() {
+        return alterEgo;
+    }
+
+    public void setAlterEgo(String alterEgo) {
+        this.alterEgo = alterEgo;
     }
 
     /**

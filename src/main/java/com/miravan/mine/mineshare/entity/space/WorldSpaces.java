@@ -2,6 +2,7 @@ package com.miravan.mine.mineshare.entity.space;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.miravan.mine.mineshare.entity.data.DataController;
 import com.miravan.mine.mineshare.entity.data.WorldRef;
 import com.miravan.mine.mineshare.entity.primitives.Box;
 import com.miravan.mine.mineshare.entity.primitives.Coordinate;
@@ -108,6 +109,23 @@ public class WorldSpaces extends WorldRef {
             }
         }
         return zones;
+    }
+
+    /**
+     * One animation step of every space, run by the start on each server tick. When an animation
+     * stops, the frame it stopped at is stored.
+     */
+    public void tick(World world) {
+        if (spaces == null) {
+            return;
+        }
+        boolean stopped = false;
+        for (Space space : spaces.values()) {
+            stopped |= space.tick(world);
+        }
+        if (stopped) {
+            DataController.getWorldData(world).getVersionedWorldSpaces().update(s -> { });
+        }
     }
 
     /**

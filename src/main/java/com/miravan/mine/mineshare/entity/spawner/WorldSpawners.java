@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 
 public class WorldSpawners extends WorldRef {
@@ -80,6 +81,18 @@ public class WorldSpawners extends WorldRef {
             }
         }
         return rez;
+    }
+
+    /**
+     * Lets every spawner top up its entities, run by the start on each server tick.
+     */
+    public void tick(World world) {
+        if (spawners == null) {
+            return;
+        }
+        for (Map.Entry<String, Spawner> entry: spawners.entrySet()) {
+            entry.getValue().tick(world, entry.getKey());
+        }
     }
 
     @JsonIgnore

@@ -1,4 +1,4 @@
-package com.miravan.mine.mineshare.entity.settings;
+package com.miravan.mine.mineshare.entity.user;
 
 /**
  * Cage display settings. Materials are held as Bukkit Material names, as set in

@@ -1,0 +1,180 @@
+package com.miravan.mine.mineshare.entity.zone;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.miravan.mine.mineshare.entity.data.DataController;
+import com.miravan.mine.mineshare.entity.permission.GroupedObject;
+import com.miravan.mine.mineshare.entity.primitives.Axis;
+import com.miravan.mine.mineshare.entity.primitives.Box;
+import com.miravan.mine.mineshare.entity.primitives.Coordinate;
+import com.miravan.mine.mineshare.entity.space.Snapshot;
+import com.miravan.mine.mineshare.entity.world.WorldData;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+
+/**
+ * A chunk-aligned box of the world with its own groups (a null group map means unrestricted), its
+ * snapshots and its tasks. Box corners are kept as int arrays of x, y, z indexed by Axis.index.
+ */
+public class Zone extends GroupedObject<ZoneGroupType> {
+
+    @JsonProperty
+    private int[] min, max;
+
+    @JsonProperty
+    private List<Snapshot> snapshots;
+
+    /**
+     * Task name to the names of the tokens a player must hold for the task to be done.
+     */
+    @JsonProperty
+    private LinkedHashMap<String, LinkedHashSet<String>> tasks;
+
+    @JsonIgnore
+    public Box getBox() {
+        if (max != null && min != null)
+            return new Box(new Coordinate(axis -> max[axis.index()]), new Coordinate(axis -> min[axis.index()]));
+        return null;
+    }
+
+    /**
+     * The box is widened to whole chunks on X and Z.
+     */
+    @JsonIgnore
+    public Zone setBox(Box box) {
+        Box aligned = box.chunkAligned();
+        max = fromCoordinate(aligned.maxExtreme());
+        min = fromCoordinate(aligned.minExtreme());
+        return this;
+    }
+
+    @JsonIgnore
+    public boolean isValid() {
+        return max != null && min != null;
+    }
+
+    /**
+     * Bounds are inclusive on both sides. Needs a set box.
+     */
+    public boolean isIn(Coordinate point) {
+        for (Axis axis : Axis.values()) {
+            if (min[axis.index()] > point.axis(axis) || max[axis.index()] < point.axis(axis)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @JsonIgnore
+    public int getChunkArea() {
+        return ZoneHelper.getChunkArea(getBox());
+    }
+
+    @JsonIgnore
+    public LinkedHashMap<String, LinkedHashSet<String>> getTasks() {
+        if (tasks == null) {
+            tasks = new LinkedHashMap<>();
+        }
+        return tasks;
+    }
+
+    @JsonIgnore
+    public List<Snapshot> getSnapshots() {
+        if (snapshots == null) {
+            return Collections.emptyList();
+        }
+        return snapshots;
+    }
+
+    @JsonIgnore
+    public long getTotalSnapshotsSize() {
+        long total = 0;
+        for (Snapshot snapshot : getSnapshots()) {
+            total += snapshot.getSize();
+        }
+        return total;
+    }
+
+    /**
+     * Copies the zone's box into a new snapshot appended at the end, under the world quota
+     * worldMaxTotalZoneSnapshotSize. Null when the copy cannot be stored.
+     *
+     * @throws ZoneSnapshotQuotaExceeded when the snapshot would take the world's zone snapshots past
+     *                                   the quota
+     */
+    public Snapshot addSnapshot(String zoneName, Player player) {
+        World world = player.getWorld();
+        WorldData worldData = DataController.getWorldData(world);
+        Snapshot snapshot = Snapshot.copy(world, getBox(), "zone-" + zoneName, getSnapshots());
+        long quota = worldData.getWorldSettings().getWorldMaxTotalZoneSnapshotSize();
+        long currentSize = worldData.getWorldZones().getTotalSnapshotsSize();
+        if (currentSize + snapshot.getSize() > quota) {
+            throw new ZoneSnapshotQuotaExceeded(player, quota, currentSize, snapshot.getSize());
+        }
+        if (!snapshot.store(world, false)) {
+            return null;
+        }
+        if (snapshots == null) {
+            snapshots = new ArrayList<>();
+        }
+        snapshots.add(snapshot);
+        return snapshot;
+    }
+
+    /**
+     * Drops the snapshot and its stored copy; null when there is no such snapshot. A copy that
+     * cannot be deleted from the store does not keep the snapshot.
+     */
+    public Snapshot removeSnapshot(int index, String zoneName, World world) {
+        if (index < 0 || index >= getSnapshots().size()) {
+            return null;
+        }
+        Snapshot snapshot = snapshots.remove(index);
+        snapshot.delete(world);
+        return snapshot;
+    }
+
+    /**
+     * Restores the snapshot at the zone's box; null when there is no such snapshot or it cannot be
+     * read.
+     */
+    public Snapshot restoreSnapshot(int index, String zoneName, World world) {
+        if (index < 0 || index >= getSnapshots().size()) {
+            return null;
+        }
+        Snapshot snapshot = snapshots.get(index);
+        if (!snapshot.render(world, false)) {
+            return null;
+        }
+        return snapshot;
+    }
+
+    /**
+     * Removes the stored snapshots; to be called before the zone leaves the world's map.
+     */
+    public void delete(World world, String name) {
+        for (Snapshot snapshot : getSnapshots()) {
+            snapshot.delete(world);
+        }
+    }
+
+    @Override
+    public Class<ZoneGroupType> getGroupEnumClass() {
+        return ZoneGroupType.class;
+    }
+
+    private static int[] fromCoordinate(Coordinate coordinate) {
+        int[] result = new int[3];
+        for (Axis axis : Axis.values()) {
+            result[axis.index()] = coordinate.axis(axis);
+        }
+        return result;
+    }
+}

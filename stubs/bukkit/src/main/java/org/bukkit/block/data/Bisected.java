@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API (org.bukkit, API 1.20.4): only the members the plug-in uses.
+package org.bukkit.block.data;
+
+public interface Bisected extends BlockData {
+
+    Half getHalf();
+
+    void setHalf(Half half);
+
+    enum Half {
+        TOP,
+        BOTTOM
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API (org.bukkit, API 1.20.4): only the members the plug-in uses.
+package org.bukkit.block.data;
+
+public interface Openable extends BlockData {
+
+    boolean isOpen();
+
+    void setOpen(boolean open);
+}
