@@ -320,15 +320,15 @@ public class CommandHelper {
 		} if ("token".equals(key)) {
 			if (showKeyWord) sb.append(singleColor).append("token ");
 			sb.append(TOKEN_COLOR).append(value);
-			// Extra token details are shown only when options are given and the token exists in
-			// the player's world.
+			// Extra token details are shown only when options are given and the player holds the
+			// token in the realm of the player's world.
 			if (args != null) {
 				Token token = DataController.getRealmData(player.getWorld()).getRealmTokens().get(value);
 				String uuid = UserTransformation.getUserId(player);
-				if (token != null) {
+				if (token != null && token.getUserToken(uuid) != null) {
 					sb.append(singleColor).append(" (");
 					for(int i = 0; i < args.length; i++) {
-						if ("user".equals(args[i]) && token.getUserToken(uuid) != null) {
+						if ("user".equals(args[i])) {
 							UserToken userToken = token.getUserToken(uuid);
 							long duration = userToken.getDuration();
 							// The "permanently" fallback applies because a duration of 0 means no

@@ -387,8 +387,8 @@ public class ShareCommand implements CommandExecutor {
                         return false;
                     }
                     Material skipMaterial = null;
-                    // With the "air" argument, air blocks in the clipboard are skipped, so they do
-                    // not overwrite existing blocks.
+                    // Blocks the copy left out (!air, !water) keep the world's blocks; with the
+                    // "air" argument they are set to air.
                     if (args.length > 1 && "air".equals(args[1])) {
                         skipMaterial = Material.AIR;
                     }

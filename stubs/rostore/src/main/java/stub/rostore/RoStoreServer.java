@@ -75,11 +75,6 @@ public final class RoStoreServer {
         return entry == null ? null : entry.data().clone();
     }
 
-    /** Test helper: forgets every key. */
-    public synchronized void clear() {
-        keys.clear();
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try (exchange) {
             if (!apiKey.equals(exchange.getRequestHeaders().getFirst("api-key"))) {

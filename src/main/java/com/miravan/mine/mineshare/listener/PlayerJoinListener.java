@@ -49,6 +49,7 @@ public class PlayerJoinListener implements Listener {
 		String alterEgo = userData.getSettings().getAlterEgo();
 		if (alterEgo != null) {
 			CommandHelper.userInfo(player, "Hello, ${user:0}! You are acting as ${1}", UserTransformation.getUserId(player), alterEgo);
+			player.setPlayerListName(alterEgo);
 		}
 
 		OpsMessage.message(player, player.getWorld());

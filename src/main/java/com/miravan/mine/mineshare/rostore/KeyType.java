@@ -1,29 +1,28 @@
 package com.miravan.mine.mineshare.rostore;
 
 /**
- * The kinds of store keys. Each type has the prefix of its full key in the store; scoped types
- * put the owner's id (player UUID, world UID or realm UUID) after that prefix.
+ * The kinds of store keys. Each type has the prefix players see and the prefix of its full key in
+ * the store; every type but PUBLIC puts its owner's id (player UUID, world UID or realm UUID) after
+ * that prefix.
  */
 public enum KeyType {
     /** Models everyone can load, typed as public/NAME; never overwritten once stored. */
-    PUBLIC("public", "public", false, false),
+    PUBLIC("public", "public", false),
     /** Models typed as private/NAME and the player's own data, scoped by the player's UUID. */
-    USER_PRIVATE("private", "user", true, true),
+    USER_PRIVATE("private", "user", true),
     /** A world's data, scoped by the world's UID. */
-    WORLD_PRIVATE("world", "world", true, true),
+    WORLD_PRIVATE("world", "world", true),
     /** A realm's data, scoped by the realm's UUID string. */
-    REALM_PRIVATE("realm", "realm", true, true);
+    REALM_PRIVATE("realm", "realm", true);
 
     private final String displayPrefix;
     private final String storePrefix;
     private final boolean updateable;
-    private final boolean scoped;
 
-    KeyType(String displayPrefix, String storePrefix, boolean updateable, boolean scoped) {
+    KeyType(String displayPrefix, String storePrefix, boolean updateable) {
         this.displayPrefix = displayPrefix;
         this.storePrefix = storePrefix;
         this.updateable = updateable;
-        this.scoped = scoped;
     }
 
     /** Whether a stored value may be replaced; values of other types are posted with version 1. */
@@ -31,17 +30,10 @@ public enum KeyType {
         return updateable;
     }
 
-    /** Whether keys of this type belong to an owner whose id is part of the full key. */
-    public boolean isScoped() {
-        return scoped;
-    }
-
-    /** The prefix shown to players, e.g. "private" in private/house. */
     public String getDisplayPrefix() {
         return displayPrefix;
     }
 
-    /** The first segment of the full key sent to the store, e.g. "user" in user/UUID/house. */
     public String getStorePrefix() {
         return storePrefix;
     }

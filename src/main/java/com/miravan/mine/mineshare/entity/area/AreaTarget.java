@@ -197,6 +197,8 @@ public class AreaTarget {
             this.anchorSide = new Side[]{Side.MIN, Side.MIN, Side.MIN};
             this.transformation.reset();
             this.worldAreaBox = null;
+            // A fresh start has no cage to keep, so move must not skip an anchor in the same block.
+            this.anchor = null;
             move(location);
         }
     }

@@ -213,7 +213,8 @@ public class CompressedArea {
 
     /**
      * Walks every block of the original box in Y, X, Z order, which must match the order entries
-     * were written; blocks outside the reduced box get replaceWith.
+     * were written; blocks outside the reduced box and left-out blocks get replaceWith, or keep the
+     * world's block when it is null.
      */
     public void restore(World world, Coordinate anchor, Transformation transformation, Material replaceWith) {
         Coordinate maxAnchor = this.relativeOriginalBox.maxExtreme();
@@ -262,6 +263,10 @@ public class CompressedArea {
     }
 
     private void restoreTo(Block existingBlock, Material blockMaterial, String blockData, Transformation transformation) {
+        // A null replacement leaves the world's block as it is.
+        if (blockMaterial == null) {
+            return;
+        }
         existingBlock.setType(blockMaterial);
         if (blockData != null) {
             org.bukkit.block.data.BlockData bukkitBlockData = Bukkit.getServer().createBlockData(blockData);

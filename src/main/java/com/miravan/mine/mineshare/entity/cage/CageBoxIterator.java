@@ -25,10 +25,11 @@ public abstract class CageBoxIterator {
         this.box = box;
 
         // Each edge excludes its two corners, so a length-L edge contributes L-2 blocks. A 5x3x4
-        // box gives 12+4+8+8=32 slots.
-        int aLength = box.length(Axis.X) - 2;
-        int bLength = box.length(Axis.Y) - 2;
-        int cLength = box.length(Axis.Z) - 2;
+        // box gives 12+4+8+8=32 slots. A flat or one-wide box has fewer distinct edges per axis
+        // (e.g. one X edge in a box one block high and deep), as walked below.
+        int aLength = (box.length(Axis.X) - 2) * ends(box, Axis.Y) * ends(box, Axis.Z);
+        int bLength = (box.length(Axis.Y) - 2) * ends(box, Axis.X) * ends(box, Axis.Z);
+        int cLength = (box.length(Axis.Z) - 2) * ends(box, Axis.X) * ends(box, Axis.Y);
         // Corners are deduplicated because flat or one-wide boxes share extremes.
         final Set<Coordinate> extremesMet = new HashSet<>(8);
         Side.allSides(sides -> {
@@ -36,7 +37,7 @@ public abstract class CageBoxIterator {
             return true;
         });
         // init is called before any iterate, so subclasses can size their arrays.
-        init((aLength > 0 ? aLength * 4 : 0) + (bLength > 0 ? bLength * 4 : 0) + (cLength > 0 ? cLength * 4 : 0) + extremesMet.size());
+        init(Math.max(aLength, 0) + Math.max(bLength, 0) + Math.max(cLength, 0) + extremesMet.size());
 
         extremesMet.clear();
         final int[] index = new int[1];
@@ -55,6 +56,11 @@ public abstract class CageBoxIterator {
         index[0] = iterate(Axis.Y, index[0]);
         iterate(Axis.Z, index[0]);
 
+    }
+
+    /** How many distinct faces the box has across the axis: 1 when it is one block thick. */
+    private static int ends(Box box, Axis axis) {
+        return box.length(axis) > 1 ? 2 : 1;
     }
 
     private int iterate(Axis axisToIterate, int index) {

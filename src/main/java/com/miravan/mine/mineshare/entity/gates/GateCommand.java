@@ -239,8 +239,7 @@ public class GateCommand {
             userData.getSelection().previous(new Coordinate(axis -> 0));
 
             userInfo(consoleSender, "You've been sent to the ${gate:0}.", consoleGateName);
-            // This branch returns false even after a successful teleport.
-            return false;
+            return true;
         }
 
         if (GateCommandType.GOTO_DESTINATION.equals(gateCommandType)) {

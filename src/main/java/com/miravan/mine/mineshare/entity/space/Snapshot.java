@@ -6,6 +6,9 @@ import com.miravan.mine.mineshare.MineShareException;
 import com.miravan.mine.mineshare.entity.area.CompressedArea;
 import com.miravan.mine.mineshare.entity.data.DataController;
 import com.miravan.mine.mineshare.entity.primitives.Box;
+import com.miravan.mine.mineshare.entity.selection.Selection;
+import com.miravan.mine.mineshare.entity.selection.SelectionState;
+import com.miravan.mine.mineshare.entity.user.UserDataController;
 import com.miravan.mine.mineshare.entity.world.WorldSettings;
 import com.miravan.mine.mineshare.rostore.Key;
 import com.miravan.mine.mineshare.rostore.KeyType;
@@ -18,6 +21,7 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.entity.Player;
 
 /**
  * One stored copy of a box (a space frame or a zone snapshot): the CompressedArea bytes are kept in
@@ -55,16 +59,21 @@ public class Snapshot {
     }
 
     /**
-     * Copies the box from the world, every block included. The name is the owner's prefix with the
+     * Copies the box from the player's world, every block included; the player's selection is
+     * discarded first so that its cage is not captured. The name is the owner's prefix with the
      * first index no other snapshot of the owner uses, e.g. space-door-0, space-door-1. The copy
      * reaches the store only through store().
      */
-    public static Snapshot copy(World world, Box box, String owner, List<Snapshot> existing) {
+    public static Snapshot copy(Player player, Box box, String owner, List<Snapshot> existing) {
         int index = 0;
         while (isNameUsed(owner + "-" + index, existing)) {
             index++;
         }
-        byte[] bytes = CompressedArea.fromWorld(world, box, null).getByteBuffer().array();
+        Selection selection = UserDataController.getOrCreateUserData(player).getSelection();
+        if (selection.getSelectionState() != SelectionState.INACTIVE) {
+            selection.discard();
+        }
+        byte[] bytes = CompressedArea.fromWorld(player.getWorld(), box, null).getByteBuffer().array();
         return new Snapshot(owner + "-" + index, bytes);
     }
 

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.World;
@@ -223,7 +222,7 @@ public class Space extends GroupedObject<SpaceGroupType> {
         }
         World world = player.getWorld();
         WorldData worldData = DataController.getWorldData(world);
-        Snapshot snapshot = Snapshot.copy(world, getBox(), "space-" + name, getSnapshots());
+        Snapshot snapshot = Snapshot.copy(player, getBox(), "space-" + name, getSnapshots());
         long quota = worldData.getWorldSettings().getWorldMaxTotalSpaceSnapshotSize();
         long currentSize = worldData.getWorldSpaces().getTotalSnapshotsSize();
         if (currentSize + snapshot.getSize() > quota) {

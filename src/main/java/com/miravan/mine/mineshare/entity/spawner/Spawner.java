@@ -198,6 +198,10 @@ public class Spawner extends GroupedObject<SpawnerGroupType> {
         }
         Location location = getSpawnLocation(world);
         for (Map.Entry<EntityType, Integer> e : entities.entrySet()) {
+            // A type that cannot be spawned (such as PLAYER) is kept but never spawned.
+            if (!e.getKey().isSpawnable()) {
+                continue;
+            }
             for (int i = counts.getOrDefault(e.getKey(), 0); i < e.getValue(); i++) {
                 Entity entity = world.spawnEntity(location, e.getKey());
                 entity.addScoreboardTag(tag);

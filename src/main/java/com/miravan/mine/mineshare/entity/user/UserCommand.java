@@ -9,6 +9,7 @@ import com.miravan.mine.mineshare.entity.token.UserToken;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
@@ -48,12 +49,15 @@ public class UserCommand {
                     .add(settings.isExiled() ? ", in exile" : ", not in exile")
                     .add(", alter ego ${?}", settings.getAlterEgo());
             RealmData realmData = DataController.getRealmData(user.getWorld());
-            infoCreator.add("\nTokens: ").startComma();
-            for (String tokenName : realmData.getRealmTokens().getValidUserTokens(userId)) {
-                UserToken userToken = realmData.getRealmTokens().get(tokenName).getUserToken(userId);
-                infoCreator.addSeparator().add("${token:?} valid ", tokenName)
-                        .add("${duration:?;permanently}", userToken.getDuration())
-                        .add(",count=${?}", userToken.getCount());
+            Set<String> tokens = realmData.getRealmTokens().getValidUserTokens(userId);
+            if (!tokens.isEmpty()) {
+                infoCreator.add("\nTokens: ").startComma();
+                for (String tokenName : tokens) {
+                    UserToken userToken = realmData.getRealmTokens().get(tokenName).getUserToken(userId);
+                    infoCreator.addSeparator().add("${token:?} valid ", tokenName)
+                            .add("${duration:?;permanently}", userToken.getDuration())
+                            .add(",count=${?}", userToken.getCount());
+                }
             }
             userInfo(player, infoCreator);
             return true;

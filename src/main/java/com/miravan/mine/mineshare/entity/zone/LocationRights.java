@@ -46,7 +46,7 @@ public class LocationRights {
     }
 
     public String getEffectiveGroup(ZoneGroupType groupType) {
-        return effectiveGroups.get(groupType);
+        return effectiveGroups == null ? null : effectiveGroups.get(groupType);
     }
 
     @JsonIgnore

@@ -112,7 +112,7 @@ public class Zone extends GroupedObject<ZoneGroupType> {
     public Snapshot addSnapshot(String zoneName, Player player) {
         World world = player.getWorld();
         WorldData worldData = DataController.getWorldData(world);
-        Snapshot snapshot = Snapshot.copy(world, getBox(), "zone-" + zoneName, getSnapshots());
+        Snapshot snapshot = Snapshot.copy(player, getBox(), "zone-" + zoneName, getSnapshots());
         long quota = worldData.getWorldSettings().getWorldMaxTotalZoneSnapshotSize();
         long currentSize = worldData.getWorldZones().getTotalSnapshotsSize();
         if (currentSize + snapshot.getSize() > quota) {

@@ -124,19 +124,19 @@ public class ZoneCommand {
             InfoCreator infoCreator = new InfoCreator()
                     .add("${zone:?}: ", zoneName)
                     .add("creator ${user:?} ", zone.getCreator())
-                    .add("chunks ${?} ", zone.getChunkArea())
+                    .add("chunks ${?}, groups: ", zone.getChunkArea())
                     .startComma();
             for (ZoneGroupType g : ZoneGroupType.values()) {
                 infoCreator.addSeparator().add(ChatColor.GOLD).add(g.name().toLowerCase(Locale.ROOT)).add("=(${group:?;base}", zone.getGroup(g)).add(ChatColor.GOLD).add(")");
             }
             if (!zone.getSnapshots().isEmpty()) {
-                infoCreator.add("\nSnapshots:").startComma();
+                infoCreator.add("\nSnapshots: ").startComma();
                 for (int i = 0; i < zone.getSnapshots().size(); i++) {
                     infoCreator.addSeparator().add("#${?} ", i).add("${size:?}", zone.getSnapshots().get(i).getSize());
                 }
             }
             if (!zone.getTasks().isEmpty()) {
-                infoCreator.add("\nTasks:").startComma();
+                infoCreator.add("\nTasks: ").startComma();
                 zone.getTasks().keySet().forEach(t -> infoCreator.addSeparator().add("${-task:?}", t));
             }
             userInfo(player, infoCreator);
@@ -149,12 +149,9 @@ public class ZoneCommand {
         }
 
         if (ZoneCommandType.DELETE.equals(type)) {
-            // The stored snapshots go with the zone, the last one first so the indexes stay valid.
+            // The stored snapshots go with the zone.
             worldData.getVersionedWorldZones().update(zones -> {
-                Zone z = zones.get(zoneName);
-                for (int i = z.getSnapshots().size() - 1; i >= 0; i--) {
-                    z.removeSnapshot(i, zoneName, player.getWorld());
-                }
+                zones.get(zoneName).delete(player.getWorld(), zoneName);
                 zones.remove(zoneName);
             });
             userInfo(player, "${zone:0} has just been removed.", zoneName);
