@@ -3,7 +3,7 @@ package com.miravan.mine.mineshare.entity.space;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.miravan.mine.mineshare.entity.data.DataController;
-import com.miravan.mine.mineshare.entity.permission.GroupedObject;
+import com.miravan.mine.mineshare.entity.permission.GroupedBoxObject;
 import com.miravan.mine.mineshare.entity.primitives.Axis;
 import com.miravan.mine.mineshare.entity.primitives.Box;
 import com.miravan.mine.mineshare.entity.primitives.Coordinate;
@@ -24,10 +24,7 @@ import org.bukkit.entity.Player;
  * tick. Box corners and triggers are kept as int arrays of x, y, z indexed by Axis.index. The
  * animation state is stored too, so the frame the space shows is known after a restart.
  */
-public class Space extends GroupedObject<SpaceGroupType> {
-
-    @JsonProperty
-    private int[] min, max;
+public class Space extends GroupedBoxObject<SpaceGroupType> {
 
     @JsonProperty
     private LinkedHashMap<String, int[]> triggers;
@@ -54,34 +51,9 @@ public class Space extends GroupedObject<SpaceGroupType> {
     private long openedAt;
 
     @JsonIgnore
-    public Box getBox() {
-        if (max != null && min != null)
-            return new Box(new Coordinate(axis -> max[axis.index()]), new Coordinate(axis -> min[axis.index()]));
-        return null;
-    }
-
-    @JsonIgnore
     public Space setBox(Box box) {
-        max = fromCoordinate(box.maxExtreme());
-        min = fromCoordinate(box.minExtreme());
+        putBox(box);
         return this;
-    }
-
-    @JsonIgnore
-    public boolean isValid() {
-        return max != null && min != null;
-    }
-
-    /**
-     * Bounds are inclusive on both sides. Needs a set box.
-     */
-    public boolean isIn(Coordinate point) {
-        for (Axis axis : Axis.values()) {
-            if (min[axis.index()] > point.axis(axis) || max[axis.index()] < point.axis(axis)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     public long getCloseAfterMillis() {
@@ -105,7 +77,7 @@ public class Space extends GroupedObject<SpaceGroupType> {
         if (trigger == null) {
             return null;
         }
-        return new Coordinate(axis -> trigger[axis.index()]);
+        return fromArray(trigger);
     }
 
     /**
@@ -135,7 +107,7 @@ public class Space extends GroupedObject<SpaceGroupType> {
             return false;
         }
         for (int[] trigger : triggers.values()) {
-            if (coordinate.equals(new Coordinate(axis -> trigger[axis.index()]))) {
+            if (coordinate.equals(fromArray(trigger))) {
                 return true;
             }
         }
@@ -289,13 +261,5 @@ public class Space extends GroupedObject<SpaceGroupType> {
     @Override
     public Class<SpaceGroupType> getGroupEnumClass() {
         return SpaceGroupType.class;
-    }
-
-    private static int[] fromCoordinate(Coordinate coordinate) {
-        int[] result = new int[3];
-        for (Axis axis : Axis.values()) {
-            result[axis.index()] = coordinate.axis(axis);
-        }
-        return result;
     }
 }

@@ -2,7 +2,7 @@ package com.miravan.mine.mineshare.entity.spawner;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.miravan.mine.mineshare.entity.permission.GroupedObject;
+import com.miravan.mine.mineshare.entity.permission.GroupedBoxObject;
 import com.miravan.mine.mineshare.entity.primitives.Axis;
 import com.miravan.mine.mineshare.entity.primitives.Box;
 import com.miravan.mine.mineshare.entity.primitives.Coordinate;
@@ -25,7 +25,7 @@ import org.bukkit.entity.EntityType;
  * to its count at the spawner point (else the box centre). Each entity it spawns carries a
  * scoreboard tag with the spawner's name; the ids of the entities it keeps are runtime state.
  */
-public class Spawner extends GroupedObject<SpawnerGroupType> {
+public class Spawner extends GroupedBoxObject<SpawnerGroupType> {
 
     private static final String TAG_PREFIX = "mineshare-spawner:";
 
@@ -33,9 +33,6 @@ public class Spawner extends GroupedObject<SpawnerGroupType> {
      * Interval used when none is set, a standard minute.
      */
     private static final long STANDARD_UPDATE_INTERVAL = 60 * 1000;
-
-    @JsonProperty
-    private int[] min, max;
 
     @JsonProperty
     private int[] spawnerPoint;
@@ -76,29 +73,9 @@ public class Spawner extends GroupedObject<SpawnerGroupType> {
     }
 
     @JsonIgnore
-    public Box getBox() {
-        if (max != null && min != null)
-            return new Box(new Coordinate(axis -> max[axis.index()]), new Coordinate(axis -> min[axis.index()]));
-        return null;
-    }
-
-    @JsonIgnore
     public Spawner setBox(Box box) {
-        max = fromCoordinate(box.maxExtreme());
-        min = fromCoordinate(box.minExtreme());
+        putBox(box);
         return this;
-    }
-
-    /**
-     * Bounds are inclusive on both sides. Needs a set box.
-     */
-    public boolean isIn(Coordinate point) {
-        for (Axis axis : Axis.values()) {
-            if (min[axis.index()] > point.axis(axis) || max[axis.index()] < point.axis(axis)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     @JsonIgnore
@@ -106,7 +83,7 @@ public class Spawner extends GroupedObject<SpawnerGroupType> {
         if (spawnerPoint == null) {
             return null;
         }
-        return new Coordinate(axis -> spawnerPoint[axis.index()]);
+        return fromArray(spawnerPoint);
     }
 
     @JsonIgnore
@@ -225,13 +202,5 @@ public class Spawner extends GroupedObject<SpawnerGroupType> {
     @Override
     public Class<SpawnerGroupType> getGroupEnumClass() {
         return SpawnerGroupType.class;
-    }
-
-    private static int[] fromCoordinate(Coordinate coordinate) {
-        int[] result = new int[3];
-        for (Axis axis : Axis.values()) {
-            result[axis.index()] = coordinate.axis(axis);
-        }
-        return result;
     }
 }

@@ -224,7 +224,7 @@ public class SpawnerCommand {
             userData.getSelection().setCurrentBox(spawner.getBox());
             userData.getSelection().previous(new Coordinate(axis -> 0));
             userInfo(player, "You've been sent to the ${spawner:0}.", spawnerName);
-            return false;
+            return true;
         } else if (SpawnerCommandType.GOTO_SPAWNER.equals(commandType)) {
             Coordinate spawnerCoordinate = spawner.getSpawnerCoordinate();
             if (spawnerCoordinate == null) {

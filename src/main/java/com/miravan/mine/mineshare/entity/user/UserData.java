@@ -72,7 +72,7 @@ public class UserData {
 			userSettings = new VersionedObject<>(key, newUserSettings, 1L);
 
 			try {
-				RoStore.update(userSettings, vo -> vo);
+				userSettings = RoStore.update(userSettings, vo -> vo);
 
 				server.getLogger().info("Initial settings stored for player " + player.getUniqueId());
 			} catch (MineShareException updateException) {

@@ -3,10 +3,8 @@ package com.miravan.mine.mineshare.entity.zone;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.miravan.mine.mineshare.entity.data.DataController;
-import com.miravan.mine.mineshare.entity.permission.GroupedObject;
-import com.miravan.mine.mineshare.entity.primitives.Axis;
+import com.miravan.mine.mineshare.entity.permission.GroupedBoxObject;
 import com.miravan.mine.mineshare.entity.primitives.Box;
-import com.miravan.mine.mineshare.entity.primitives.Coordinate;
 import com.miravan.mine.mineshare.entity.space.Snapshot;
 import com.miravan.mine.mineshare.entity.world.WorldData;
 
@@ -21,12 +19,9 @@ import org.bukkit.entity.Player;
 
 /**
  * A chunk-aligned box of the world with its own groups (a null group map means unrestricted), its
- * snapshots and its tasks. Box corners are kept as int arrays of x, y, z indexed by Axis.index.
+ * snapshots and its tasks.
  */
-public class Zone extends GroupedObject<ZoneGroupType> {
-
-    @JsonProperty
-    private int[] min, max;
+public class Zone extends GroupedBoxObject<ZoneGroupType> {
 
     @JsonProperty
     private List<Snapshot> snapshots;
@@ -37,39 +32,13 @@ public class Zone extends GroupedObject<ZoneGroupType> {
     @JsonProperty
     private LinkedHashMap<String, LinkedHashSet<String>> tasks;
 
-    @JsonIgnore
-    public Box getBox() {
-        if (max != null && min != null)
-            return new Box(new Coordinate(axis -> max[axis.index()]), new Coordinate(axis -> min[axis.index()]));
-        return null;
-    }
-
     /**
      * The box is widened to whole chunks on X and Z.
      */
     @JsonIgnore
     public Zone setBox(Box box) {
-        Box aligned = box.chunkAligned();
-        max = fromCoordinate(aligned.maxExtreme());
-        min = fromCoordinate(aligned.minExtreme());
+        putBox(box.chunkAligned());
         return this;
-    }
-
-    @JsonIgnore
-    public boolean isValid() {
-        return max != null && min != null;
-    }
-
-    /**
-     * Bounds are inclusive on both sides. Needs a set box.
-     */
-    public boolean isIn(Coordinate point) {
-        for (Axis axis : Axis.values()) {
-            if (min[axis.index()] > point.axis(axis) || max[axis.index()] < point.axis(axis)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     @JsonIgnore
@@ -168,13 +137,5 @@ public class Zone extends GroupedObject<ZoneGroupType> {
     @Override
     public Class<ZoneGroupType> getGroupEnumClass() {
         return ZoneGroupType.class;
-    }
-
-    private static int[] fromCoordinate(Coordinate coordinate) {
-        int[] result = new int[3];
-        for (Axis axis : Axis.values()) {
-            result[axis.index()] = coordinate.axis(axis);
-        }
-        return result;
     }
 }
