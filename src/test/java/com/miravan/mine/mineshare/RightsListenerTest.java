@@ -6,10 +6,12 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockCanBuildEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import stub.bukkit.StubPlayer;
 
@@ -100,7 +102,9 @@ class RightsListenerTest extends PluginTest {
         assertEquals("AIR", type(2, 64, 2));
         assertFalse(server.breakBlock(guest, 2, 63, 2));
         assertEquals("STONE", type(2, 63, 2));
+        // Each listener refuses by itself.
         Block block = world.getBlockAt(2, 64, 2);
+        assertFalse(server.callEvent(new BlockCanBuildEvent(block, guest, Material.DIRT.createBlockData(), true)).isBuildable());
         BlockPlaceEvent place = new BlockPlaceEvent(block, block.getState(), world.getBlockAt(2, 63, 2),
                 new ItemStack(Material.DIRT), guest, true, EquipmentSlot.HAND);
         assertTrue(server.callEvent(place).isCancelled());
@@ -113,6 +117,7 @@ class RightsListenerTest extends PluginTest {
     }
 
     @Test
+    @Timeout(60)
     void tokenRulesAndNestedGroups() {
         ownedWorld();
         for (String token : new String[] {"a", "b", "c"}) {

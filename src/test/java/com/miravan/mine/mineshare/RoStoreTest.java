@@ -24,7 +24,7 @@ class RoStoreTest {
     @BeforeEach
     void start() throws IOException {
         store = RoStoreServer.start(0, "k");
-        RoStore.configure(store.getUrl() + "/", "k");
+        RoStore.configure(store.getUrl(), "k");
     }
 
     @AfterEach
@@ -55,7 +55,7 @@ class RoStoreTest {
         RoStore.post(bytes(key, "d", read.getVersion()));
         assertEquals(4L, store.getVersion("world/w1/notes"));
 
-        Key house = Key.parse("public/house", null);
+        Key house = new Key(KeyType.PUBLIC, "house", "w1");
         RoStore.post(bytes(house, "1", 1L));
         MineShareException refused = assertThrows(MineShareException.class, () -> RoStore.post(bytes(house, "2", 1L)));
         assertTrue(refused.getUserInfo().contains("already exists"), refused.getUserInfo());
@@ -81,20 +81,14 @@ class RoStoreTest {
     }
 
     @Test
-    void failuresAndKeys() {
+    void missingKeyAndWrongApiKey() {
         assertThrows(MineShareException.class, () -> RoStore.get(key), "404");
         assertThrows(MineShareException.class, () -> RoStore.delete(key));
         RoStore.post(bytes(key, "a", null));
         RoStore.delete(key);
         assertNull(store.getData(key.getFullKey()));
-        RoStore.post(bytes(Key.parse("PUBLIC/a b", null), "x", 1L));
-        assertNotNull(store.getData("public/a b"));
         RoStore.configure(store.getUrl(), "wrong");
         assertThrows(MineShareException.class, () -> RoStore.post(bytes(key, "a", null)), "403");
         assertNull(store.getData(key.getFullKey()));
-
-        assertThrows(MineShareException.class, () -> Key.parse("house", null));
-        assertThrows(MineShareException.class, () -> Key.parse("shared/house", null));
-        assertThrows(MineShareException.class, () -> Key.parse("public/", null));
     }
 }

@@ -14,12 +14,11 @@ class SelectionCommandTest extends PluginTest {
     private static final String CAGE = "YELLOW_STAINED_GLASS";
 
     /** Selects the box between the two blocks: select at the first, the moving corner follows the look on a tick. */
-    private StubPlayer selecting(StubPlayer player, int x1, int y1, int z1, int x2, int y2, int z2) {
+    private void selecting(StubPlayer player, int x1, int y1, int z1, int x2, int y2, int z2) {
         player.lookAt(x1, y1, z1);
         assertTrue(share(player, "select"), said(player));
         player.lookAt(x2, y2, z2);
         server.tick(1);
-        return player;
     }
 
     private void selected(StubPlayer player, int x1, int y1, int z1, int x2, int y2, int z2) {
@@ -186,6 +185,9 @@ class SelectionCommandTest extends PluginTest {
         // locate fixes and copies a pending selection itself.
         selecting(alice, 1, 64, 1, 1, 65, 1);
         assertTrue(share(alice, "locate"));
+        assertFalse(share(alice, "store shared/tower"));
+        assertTrue(said(alice).contains("Unknown key prefix"), said(alice));
+        assertFalse(share(alice, "store public/"), "no name");
         assertTrue(share(alice, "store public/tower"), said(alice));
         assertFalse(share(alice, "store public/tower"), "a public model is never overwritten");
         assertTrue(said(alice).contains("already exists"), said(alice));

@@ -4,9 +4,11 @@ import com.miravan.mine.mineshare.MineShareException;
 
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.function.UnaryOperator;
 
 /**
@@ -78,7 +80,12 @@ public class RoStore {
     private static HttpRequest.Builder request(Key key) {
         if (url == null)
             throw new MineShareException("The store is not configured (rostore.url in config.yml)");
-        return HttpRequest.newBuilder(URI.create(url + "/" + key.getFullKey())).header("api-key", apiKey);
+        // Each part of the key is percent-encoded, so a name with '#', '?' or '%' stays whole.
+        StringBuilder path = new StringBuilder(url);
+        for (String part : key.getFullKey().split("/")) {
+            path.append('/').append(URLEncoder.encode(part, StandardCharsets.UTF_8).replace("+", "%20"));
+        }
+        return HttpRequest.newBuilder(URI.create(path.toString())).header("api-key", apiKey);
     }
 
     private static HttpResponse<byte[]> send(Key key, HttpRequest.Builder builder) {
