@@ -201,6 +201,7 @@ public class StubServer implements Server {
         registerCommands(plugin, description);
         plugin.onLoad();
         state.setEnabled(true);
+        getLogger().info("Enabling " + description.getName() + " v" + description.getVersion());
         try {
             plugin.onEnable();
         } catch (RuntimeException | Error e) {
