@@ -151,6 +151,37 @@ public class Snapshot {
         }
     }
 
+    public static long totalSize(List<Snapshot> snapshots) {
+        long total = 0;
+        for (Snapshot snapshot : snapshots) {
+            total += snapshot.getSize();
+        }
+        return total;
+    }
+
+    /**
+     * Drops the snapshot at the index and its stored copy; null when there is no such snapshot. A
+     * copy that cannot be deleted from the store does not keep the snapshot.
+     */
+    public static Snapshot remove(List<Snapshot> snapshots, int index, World world) {
+        if (index < 0 || index >= snapshots.size()) {
+            return null;
+        }
+        Snapshot snapshot = snapshots.remove(index);
+        snapshot.delete(world);
+        return snapshot;
+    }
+
+    /**
+     * Renders the snapshot at the index; null when there is no such snapshot or it cannot be read.
+     */
+    public static Snapshot render(List<Snapshot> snapshots, int index, World world, boolean keepInCache) {
+        if (index < 0 || index >= snapshots.size() || !snapshots.get(index).render(world, keepInCache)) {
+            return null;
+        }
+        return snapshots.get(index);
+    }
+
     private Key getKey(World world) {
         return new Key(KeyType.WORLD_PRIVATE, name, world);
     }

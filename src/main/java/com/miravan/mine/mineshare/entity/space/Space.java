@@ -215,12 +215,7 @@ public class Space extends GroupedBoxObject<SpaceGroupType> {
      * deleted from the store does not keep the frame.
      */
     public Snapshot removeFrame(int index, String name, World world) {
-        if (index < 0 || index >= getSnapshots().size()) {
-            return null;
-        }
-        Snapshot snapshot = snapshots.remove(index);
-        snapshot.delete(world);
-        return snapshot;
+        return Snapshot.remove(getSnapshots(), index, world);
     }
 
     /**
@@ -228,11 +223,8 @@ public class Space extends GroupedBoxObject<SpaceGroupType> {
      * read.
      */
     public Snapshot renderFrame(int index, String name, World world) {
-        if (index < 0 || index >= getSnapshots().size()) {
-            return null;
-        }
-        Snapshot snapshot = snapshots.get(index);
-        if (!snapshot.render(world, true)) {
+        Snapshot snapshot = Snapshot.render(getSnapshots(), index, world, true);
+        if (snapshot == null) {
             return null;
         }
         frame = index;
@@ -251,11 +243,7 @@ public class Space extends GroupedBoxObject<SpaceGroupType> {
 
     @JsonIgnore
     public long getTotalSnapshotsSize() {
-        long total = 0;
-        for (Snapshot snapshot : getSnapshots()) {
-            total += snapshot.getSize();
-        }
-        return total;
+        return Snapshot.totalSize(getSnapshots());
     }
 
     @Override

@@ -64,11 +64,7 @@ public class Zone extends GroupedBoxObject<ZoneGroupType> {
 
     @JsonIgnore
     public long getTotalSnapshotsSize() {
-        long total = 0;
-        for (Snapshot snapshot : getSnapshots()) {
-            total += snapshot.getSize();
-        }
-        return total;
+        return Snapshot.totalSize(getSnapshots());
     }
 
     /**
@@ -102,12 +98,7 @@ public class Zone extends GroupedBoxObject<ZoneGroupType> {
      * cannot be deleted from the store does not keep the snapshot.
      */
     public Snapshot removeSnapshot(int index, String zoneName, World world) {
-        if (index < 0 || index >= getSnapshots().size()) {
-            return null;
-        }
-        Snapshot snapshot = snapshots.remove(index);
-        snapshot.delete(world);
-        return snapshot;
+        return Snapshot.remove(getSnapshots(), index, world);
     }
 
     /**
@@ -115,14 +106,7 @@ public class Zone extends GroupedBoxObject<ZoneGroupType> {
      * read.
      */
     public Snapshot restoreSnapshot(int index, String zoneName, World world) {
-        if (index < 0 || index >= getSnapshots().size()) {
-            return null;
-        }
-        Snapshot snapshot = snapshots.get(index);
-        if (!snapshot.render(world, false)) {
-            return null;
-        }
-        return snapshot;
+        return Snapshot.render(getSnapshots(), index, world, false);
     }
 
     /**
