@@ -3,7 +3,6 @@ package stub.bukkit;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
@@ -34,10 +33,5 @@ public class ChestData extends PlainData implements Chest {
     @Override
     public void setFacing(BlockFace facing) {
         setFacingProperty(facing);
-    }
-
-    @Override
-    public Set<BlockFace> getFaces() {
-        return getHorizontalFaces();
     }
 }

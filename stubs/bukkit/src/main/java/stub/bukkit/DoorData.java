@@ -2,7 +2,6 @@
 package stub.bukkit;
 
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
@@ -32,11 +31,6 @@ public class DoorData extends PlainData implements Door {
     @Override
     public void setFacing(BlockFace facing) {
         setFacingProperty(facing);
-    }
-
-    @Override
-    public Set<BlockFace> getFaces() {
-        return getHorizontalFaces();
     }
 
     @Override

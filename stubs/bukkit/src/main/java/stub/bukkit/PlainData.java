@@ -146,10 +146,6 @@ public class PlainData implements BlockData {
         set("facing", facing.name().toLowerCase(Locale.ROOT));
     }
 
-    protected Set<BlockFace> getHorizontalFaces() {
-        return EnumSet.copyOf(HORIZONTAL_FACES);
-    }
-
     @Override
     public Material getMaterial() {
         return material;

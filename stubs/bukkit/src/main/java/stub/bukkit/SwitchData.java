@@ -2,7 +2,6 @@
 package stub.bukkit;
 
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
@@ -22,11 +21,6 @@ public class SwitchData extends PlainData implements Switch {
     @Override
     public void setFacing(BlockFace facing) {
         setFacingProperty(facing);
-    }
-
-    @Override
-    public Set<BlockFace> getFaces() {
-        return getHorizontalFaces();
     }
 
     @Override

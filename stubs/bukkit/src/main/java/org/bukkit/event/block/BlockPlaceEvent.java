@@ -11,60 +11,23 @@ import org.bukkit.inventory.ItemStack;
 /** Cancelled, or with canBuild false, the placement is undone. */
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
-    private final BlockState replacedBlockState;
-    private final Block placedAgainst;
-    private final ItemStack itemInHand;
     private final Player player;
-    private final EquipmentSlot hand;
     private boolean canBuild;
     private boolean cancel;
 
     public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand,
             Player thePlayer, boolean canBuild, EquipmentSlot hand) {
         super(placedBlock);
-        this.replacedBlockState = replacedBlockState;
-        this.placedAgainst = placedAgainst;
-        this.itemInHand = itemInHand;
         this.player = thePlayer;
         this.canBuild = canBuild;
-        this.hand = hand;
-    }
-
-    public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand,
-            Player thePlayer, boolean canBuild) {
-        this(placedBlock, replacedBlockState, placedAgainst, itemInHand, thePlayer, canBuild, EquipmentSlot.HAND);
     }
 
     public Player getPlayer() {
         return player;
     }
 
-    public Block getBlockPlaced() {
-        return getBlock();
-    }
-
-    public BlockState getBlockReplacedState() {
-        return replacedBlockState;
-    }
-
-    public Block getBlockAgainst() {
-        return placedAgainst;
-    }
-
-    public ItemStack getItemInHand() {
-        return itemInHand;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
-    }
-
     public boolean canBuild() {
         return canBuild;
-    }
-
-    public void setBuild(boolean canBuild) {
-        this.canBuild = canBuild;
     }
 
     @Override
