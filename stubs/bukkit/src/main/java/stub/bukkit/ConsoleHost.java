@@ -21,7 +21,8 @@ import org.bukkit.entity.Player;
  * server with {@code world}, loads the plug-in of the plugin.yml on the class path, runs the script on
  * standard input and prints what each player is told as {@code [name] text} (colour codes stripped);
  * the host's own output starts with {@code > }. At the end of input the plug-in is disabled.
- * The data folder defaults to a new temporary one, deleted at the end.
+ * The data folder defaults to a new temporary one, deleted at the end; a given one keeps the worlds'
+ * folders in {@code worlds/}, so each world keeps its id from one start to the next.
  */
 public final class ConsoleHost {
 
@@ -39,7 +40,7 @@ public final class ConsoleHost {
         }
         boolean temporary = args.length == 0;
         File dataFolder = temporary ? Files.createTempDirectory("stub-plugin").toFile() : new File(args[0]);
-        StubServer server = StubServer.start();
+        StubServer server = temporary ? StubServer.start() : StubServer.start(new File(dataFolder, "worlds"), true);
         server.messageSink = (player, message) -> {
             for (String line : message.split("\n", -1)) {
                 System.out.println("[" + player.getName() + "] " + ChatColor.stripColor(line));

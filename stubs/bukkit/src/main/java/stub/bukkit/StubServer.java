@@ -80,6 +80,7 @@ public class StubServer implements Server {
 
     private final Logger logger = Logger.getLogger("StubServer");
     private final File worldContainer;
+    private final boolean keepWorlds;
     private final Map<String, StubWorld> worlds = new LinkedHashMap<>();
     private final Map<UUID, StubPlayer> online = new LinkedHashMap<>();
     private final Map<UUID, StubOfflinePlayer> known = new LinkedHashMap<>();
@@ -89,29 +90,40 @@ public class StubServer implements Server {
     private final StubScheduler scheduler = new StubScheduler();
     BiConsumer<StubPlayer, String> messageSink;
 
-    private StubServer(File worldContainer) {
+    private StubServer(File worldContainer, boolean keepWorlds) {
         this.worldContainer = worldContainer;
+        this.keepWorlds = keepWorlds;
     }
 
     /** A new server with the world {@code world}, replacing the previous one (whose world folders are deleted). */
-    public static synchronized StubServer start() {
+    public static StubServer start() {
+        try {
+            return start(Files.createTempDirectory("stub-worlds").toFile(), false);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * As {@link #start()}, with the world folders in that container; when kept, they stay after the
+     * server, so a world keeps its id (uid.dat) at the next start on the same container.
+     */
+    public static synchronized StubServer start(File worldContainer, boolean keepWorlds) {
         if (current != null) {
             current.deleteWorldFolders();
         } else {
             Runtime.getRuntime().addShutdownHook(new Thread(() -> current.deleteWorldFolders()));
         }
-        try {
-            current = new StubServer(Files.createTempDirectory("stub-worlds").toFile());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        current = new StubServer(worldContainer, keepWorlds);
         Bukkit.setServer(current);
         current.createWorld(new WorldCreator(MAIN_WORLD));
         return current;
     }
 
     void deleteWorldFolders() {
-        deleteTree(worldContainer);
+        if (!keepWorlds) {
+            deleteTree(worldContainer);
+        }
     }
 
     static void deleteTree(File root) {
