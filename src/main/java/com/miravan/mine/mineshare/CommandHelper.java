@@ -117,10 +117,10 @@ public class CommandHelper {
     	for(int i = 1; i < args.length; i++) {
     		if (args[i].startsWith(RIGHT + SEPARATOR)) offsets[RelativeAxis.RIGHT.index()] += Integer.parseInt(args[i].substring(RIGHT.length() + SEPARATOR.length()).trim());
     		if (args[i].startsWith(LEFT + SEPARATOR)) offsets[RelativeAxis.RIGHT.index()] -= Integer.parseInt(args[i].substring(LEFT.length() + SEPARATOR.length()).trim());
-    		if (args[i].startsWith(FORWARD + SEPARATOR)) offsets[RelativeAxis.FORWARD.index()] = Integer.parseInt(args[i].substring(FORWARD.length() + SEPARATOR.length()).trim());
+    		if (args[i].startsWith(FORWARD + SEPARATOR)) offsets[RelativeAxis.FORWARD.index()] += Integer.parseInt(args[i].substring(FORWARD.length() + SEPARATOR.length()).trim());
     		if (args[i].startsWith(BACKWARD + SEPARATOR)) offsets[RelativeAxis.FORWARD.index()] -= Integer.parseInt(args[i].substring(BACKWARD.length() + SEPARATOR.length()).trim());
-    		if (args[i].startsWith(UP + SEPARATOR)) offsets[RelativeAxis.UP.index()] = Integer.parseInt(args[i].substring(UP.length() + SEPARATOR.length()).trim());
-    		if (args[i].startsWith(DOWN + SEPARATOR)) offsets[RelativeAxis.UP.index()] = -Integer.parseInt(args[i].substring(DOWN.length() + SEPARATOR.length()).trim());
+    		if (args[i].startsWith(UP + SEPARATOR)) offsets[RelativeAxis.UP.index()] += Integer.parseInt(args[i].substring(UP.length() + SEPARATOR.length()).trim());
+    		if (args[i].startsWith(DOWN + SEPARATOR)) offsets[RelativeAxis.UP.index()] -= Integer.parseInt(args[i].substring(DOWN.length() + SEPARATOR.length()).trim());
     	}
     	
     	return new RelativeCoordinate(axis -> offsets[axis.index()]);

@@ -122,7 +122,8 @@ public class MineShare extends JavaPlugin {
         WorldGates gates = DataController.getRealmData(player.getWorld()).getRealmGates();
         for (String gateName : gates.getGates(player.getWorld(), new Box(position, position))) {
             Gate gate = gates.get(gateName);
-            if (gate.isValid() && gate.isIn(position) && gate.hasRight(GateGroupType.ALLOW_TRAVEL, player)) {
+            // A gate into a world that is no longer loaded takes nobody anywhere.
+            if (gate.isValid() && gate.isIn(position) && gate.getDestinationWorld() != null && gate.hasRight(GateGroupType.ALLOW_TRAVEL, player)) {
                 // As the gate's destination-goto: a free spot on the 3 by 3 floor around the destination.
                 Coordinate destination = gate.getDestinationCoordinate();
                 Box floor = new Box(destination.minus(new Coordinate(1, 0, 1)), destination.plus(new Coordinate(1, 0, 1)));

@@ -49,7 +49,7 @@ class SelectionCommandTest extends PluginTest {
         assertEquals(CAGE, type(-2, 64, 1));
         assertEquals(CAGE, type(-1, 65, 2));
 
-        assertTrue(share(alice, "expand up:2"));
+        assertTrue(share(alice, "expand up:1 up:1"), "steps of one direction add up");
         assertEquals(CAGE, type(-1, 67, 2));
         assertTrue(share(alice, "shrink up:1"));
         assertEquals("AIR", type(-1, 67, 2));
@@ -79,14 +79,18 @@ class SelectionCommandTest extends PluginTest {
         assertFalse(share(bob, "flip x"), "nothing to locate");
     }
 
+    private String facing(int x, int y, int z) {
+        return world.getBlockAt(x, y, z).getBlockData().getAsString().replaceAll(".*facing=(\\w+).*", "$1");
+    }
+
     @Test
     void copyLocateRotateFlipPasteUndo() {
         StubPlayer alice = join("alice", true);
-        world.setBlock(1, 64, 1, "DIRT");
+        world.setBlock(1, 64, 1, "CHEST[facing=east]");
         world.setBlock(2, 64, 1, "SAND");
         selected(alice, 1, 64, 1, 2, 64, 1);
         assertTrue(share(alice, "copy"));
-        assertEquals("DIRT SAND", row(64, 1, 1, 2), "the copy leaves the world as it was");
+        assertEquals("CHEST SAND", row(64, 1, 1, 2), "the copy leaves the world as it was");
 
         alice.lookAt(5, 64, 5);
         assertTrue(share(alice, "locate"));
@@ -95,26 +99,38 @@ class SelectionCommandTest extends PluginTest {
         assertTrue(share(alice, "paste"));
         // Turned by 90 degrees, the row along x now runs along z from the anchor.
         assertEquals("SAND", type(5, 64, 5));
-        assertEquals("DIRT", type(5, 64, 6));
+        assertEquals("CHEST", type(5, 64, 6));
+        assertEquals("north", facing(5, 64, 6));
         assertEquals("AIR", type(6, 64, 5));
+
+        // Undone while another placement is being located: its cage goes, and a paste puts the
+        // rotated copy back.
+        alice.lookAt(9, 64, 9);
+        assertTrue(share(alice, "locate"));
+        assertTrue(share(alice, "undo"));
+        assertEquals("AIR", type(9, 64, 9));
+        assertTrue(share(alice, "paste"));
+        assertEquals("SAND CHEST", type(5, 64, 5) + " " + type(5, 64, 6));
 
         assertTrue(share(alice, "undo"));
         assertTrue(share(alice, "discard"));
         assertEquals("AIR", type(5, 64, 5));
         assertEquals("AIR", type(5, 64, 6));
 
-        // Located again at the same block; flipped along x the row runs backwards.
+        // Located again at the same block; flipped along x the row runs backwards, facing west.
+        alice.lookAt(5, 64, 5);
         assertTrue(share(alice, "locate"));
         assertEquals("RED_STAINED_GLASS", type(5, 64, 5));
         assertTrue(share(alice, "flip x"));
         assertTrue(share(alice, "paste"));
-        assertEquals("SAND DIRT", row(64, 5, 5, 6));
+        assertEquals("SAND CHEST", row(64, 5, 5, 6));
+        assertEquals("west", facing(6, 64, 5));
 
         // One box length (1) forward: south.
         assertTrue(share(alice, "locate previous forward"));
         assertTrue(share(alice, "paste"));
-        assertEquals("SAND DIRT", row(64, 6, 5, 6));
-        assertEquals("SAND DIRT", row(64, 5, 5, 6));
+        assertEquals("SAND CHEST", row(64, 6, 5, 6));
+        assertEquals("SAND CHEST", row(64, 5, 5, 6));
     }
 
     @Test
@@ -188,6 +204,8 @@ class SelectionCommandTest extends PluginTest {
         assertFalse(share(alice, "store shared/tower"));
         assertTrue(said(alice).contains("Unknown key prefix"), said(alice));
         assertFalse(share(alice, "store public/"), "no name");
+        assertFalse(share(alice, "store public"), "no name either");
+        assertNull(store.getVersion("public/public"));
         assertTrue(share(alice, "store public/tower"), said(alice));
         assertFalse(share(alice, "store public/tower"), "a public model is never overwritten");
         assertTrue(said(alice).contains("already exists"), said(alice));
@@ -217,7 +235,7 @@ class SelectionCommandTest extends PluginTest {
         assertEquals(CAGE, type(4, 66, 3));
         assertEquals(CAGE, type(1, 64, 1));
         assertEquals("AIR", type(2, 65, 2), "no longer on an edge");
-        assertTrue(share(alice, "move up:1"), "the dragged box is selected");
+        assertTrue(share(alice, "move up:2 down:1"), "the dragged box is selected");
         assertEquals(CAGE, type(4, 67, 3));
     }
 }

@@ -100,6 +100,10 @@ class SpaceCommandTest extends PluginTest {
         assertTrue(share(alice, "group crew create"));
 
         assertTrue(share(alice, "space s token-set key 30m"), said(alice));
+        // The player whose click triggers the space gets its tokens.
+        assertTrue(server.click(bob, 14, 64, 10));
+        assertTrue(share(bob, "user " + bob.getName() + " info"));
+        assertTrue(said(bob).contains("key"), said(bob));
         assertTrue(share(alice, "space s group-set owner crew"), said(alice));
         alice.clearMessages();
         assertTrue(share(alice, "space s info"));

@@ -103,6 +103,10 @@ class SpawnerCommandTest extends PluginTest {
         select(alice, 40, 40, 41, 41);
         assertTrue(share(alice, "spawner sp boundary-set"), said(alice));
         assertTrue(share(alice, "discard"));
+        // The point (21,64,21) is outside the new box: a new pig comes at the box's centre.
+        assertTrue(share(alice, "spawner sp entity-set PIG 4"), said(alice));
+        server.tick(1);
+        assertEquals(1, pigs().stream().filter(p -> p.getLocation().getBlockX() == 40).count());
         alice.lookAt(40, 64, 41);
         assertTrue(share(alice, "spawner $ info"), said(alice));
         alice.lookAt(21, 64, 21);

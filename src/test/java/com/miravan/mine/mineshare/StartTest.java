@@ -36,6 +36,10 @@ class StartTest extends PluginTest {
         StubPlayer alice = join("alice");
         // PlayerJoinListener, reached through the join event, tells the player where they are.
         assertTrue(said(alice).contains("outside of any zone"), said(alice));
+        // Each join tells it, though the zone is the same.
+        StubPlayer again = server.join(alice.getName(), false);
+        assertTrue(said(again).contains("outside of any zone"), said(again));
+        alice = again;
         world.setBlock(2, 64, 2, "DIRT");
         alice.lookAt(2, 64, 2);
         assertTrue(server.command(alice, "share select"));
@@ -114,6 +118,11 @@ class StartTest extends PluginTest {
         world.setBlock(2, 64, 2, "DIRT");
         select(alice, 2, 64, 2, 4, 65, 4);
         assertEquals("YELLOW_STAINED_GLASS", type(2, 64, 2));
+        // With no clipboard, discard and locate leave carol nothing that the disable would back up.
+        StubPlayer carol = join("carol");
+        carol.lookAt(8, 64, 8);
+        assertTrue(share(carol, "discard"));
+        share(carol, "locate");
         server.disablePlugins();
         assertEquals("YELLOW_STAINED_GLASS", type(2, 64, 2));
         plugin = server.loadPlugin(plugin.getDataFolder());

@@ -2,6 +2,7 @@ package com.miravan.mine.mineshare;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.bukkit.Location;
 import org.junit.jupiter.api.Test;
 
 import stub.bukkit.StubPlayer;
@@ -57,13 +58,24 @@ class WorldCommandTest extends PluginTest {
         assertFalse(share(owner, "world delete extra"));
         assertFalse(share(op, "world delete world"));
 
+        op.lookAt(5, 64, 5);
+        assertTrue(share(op, "select"));
+        assertTrue(share(op, "gate g create"), said(op));
+        assertTrue(share(op, "gate g group-set allow-travel all"), said(op));
+        assertTrue(share(op, "discard"));
         assertTrue(share(op, "world goto extra"), said(op));
         assertEquals("extra", op.getWorld().getName());
+        op.lookAt(3, 64, 3);
+        assertTrue(share(op, "gate g destination-set"), said(op));
         assertTrue(share(op, "world goto world"), said(op));
         assertEquals("world", op.getWorld().getName());
 
         assertTrue(share(op, "world delete extra"), said(op));
         assertNull(server.getWorld("extra"));
         assertNotNull(server.getWorld("world"));
+        // A gate into the deleted world takes nobody anywhere, and the tick goes on.
+        owner.teleport(new Location(server.getWorld("world"), 5.5, 64, 5.5));
+        server.tick(1);
+        assertEquals("world", owner.getWorld().getName());
     }
 }

@@ -72,19 +72,12 @@ class ZoneCommandTest extends PluginTest {
         StubPlayer alice = ownerOfZone();
         String stored = "world/" + world.getUID() + "/zone-z-0";
         world.setBlock(20, 64, 20, "DIRT");
+        world.setBlock(16, 64, 20, "DIRT");
         assertTrue(share(alice, "zone z snapshot-add"), said(alice));
         assertNotNull(store.getVersion(stored));
         world.setBlock(20, 64, 20, "SAND");
         world.setBlock(21, 65, 21, "GLASS");
-        assertTrue(share(alice, "zone z snapshot-restore 0"), said(alice));
-        assertEquals("DIRT", type(20, 64, 20));
-        assertEquals("AIR", type(21, 65, 21));
-        assertEquals("AIR", type(17, 64, 17), "the selection's cage is not part of the snapshot");
-        assertFalse(share(alice, "zone z snapshot-restore 1"));
-
-        assertTrue(share(alice, "zone z snapshot-delete 0"), said(alice));
-        assertNull(store.getVersion(stored));
-        assertFalse(share(alice, "zone z snapshot-restore 0"));
+        world.setBlock(16, 64, 20, "SAND");
 
         // Sent next to the zone (a ring one block around it), with the zone selected.
         alice.teleport(new Location(world, 100.5, 64, 100.5));
@@ -94,6 +87,19 @@ class ZoneCommandTest extends PluginTest {
         assertTrue(x >= 15 && x <= 32 && z >= 15 && z <= 32 && (x == 15 || x == 32 || z == 15 || z == 32), at.toString());
         assertEquals("YELLOW_STAINED_GLASS", type(16, 64, 16));
         assertEquals("YELLOW_STAINED_GLASS", type(31, 65, 31));
+
+        // The restore drops that selection first: its discard keeps the restored edge (16,64,20).
+        assertTrue(share(alice, "zone z snapshot-restore 0"), said(alice));
+        assertEquals("DIRT", type(20, 64, 20));
+        assertEquals("AIR", type(21, 65, 21));
+        assertEquals("AIR", type(17, 64, 17), "the selection's cage is not part of the snapshot");
+        assertTrue(share(alice, "discard"));
+        assertEquals("DIRT", type(16, 64, 20));
+        assertFalse(share(alice, "zone z snapshot-restore 1"));
+
+        assertTrue(share(alice, "zone z snapshot-delete 0"), said(alice));
+        assertNull(store.getVersion(stored));
+        assertFalse(share(alice, "zone z snapshot-restore 0"));
 
         assertTrue(share(alice, "zone z delete"), said(alice));
         assertFalse(share(alice, "zone z info"));

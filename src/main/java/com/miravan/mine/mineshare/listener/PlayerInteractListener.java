@@ -115,8 +115,9 @@ public class PlayerInteractListener implements Listener {
 				List<String> crosses = new ArrayList<>();
 				for (String space : worldData.getWorldSpaces().getAll()) {
 					if (worldData.getWorldSpaces().get(space).isTrigger(coordinate)) {
-						// Recruit the space triggered by this coordinate point
+						// Recruit the space triggered by this coordinate point; its tokens go to the player
 						crosses.add(space);
+						DataController.getRealmData(player.getWorld()).assignUserTokens(player, worldData.getWorldSpaces().get(space).getTokenAssignments());
 					}
 				}
 				worldData.getVersionedWorldSpaces().update(spaces -> {

@@ -38,6 +38,7 @@ public class PlayerJoinListener implements Listener {
 		});
 
 		// Display zone, which is defined by user
+		userData.forgetShownZone();
 		userData.showZone(player);
 
 		// Tasks are set only when the player joins inside a zone.

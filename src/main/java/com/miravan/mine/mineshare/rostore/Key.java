@@ -44,10 +44,11 @@ public class Key {
     public static Key parse(String typed, Player player) {
         int slash = typed.indexOf('/');
         String prefix = slash < 0 ? typed : typed.substring(0, slash);
+        String name = slash < 0 ? "" : typed.substring(slash + 1);
         if (KeyType.PUBLIC.getDisplayPrefix().equals(prefix))
-            return new Key(KeyType.PUBLIC, typed.substring(slash + 1), player);
+            return new Key(KeyType.PUBLIC, name, player);
         if (KeyType.USER_PRIVATE.getDisplayPrefix().equals(prefix))
-            return new Key(KeyType.USER_PRIVATE, typed.substring(slash + 1), player);
+            return new Key(KeyType.USER_PRIVATE, name, player);
         throw new MineShareException("Unknown key prefix '" + prefix + "', use public/ or private/, " + EXAMPLE);
     }
 

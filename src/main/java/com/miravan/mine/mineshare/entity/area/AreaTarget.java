@@ -115,7 +115,10 @@ public class AreaTarget {
             this.transformation = this.areaUndo.getTransformation();
 
             // Rebuilds anchor and cage from the saved box so the target is placed where it was
-            // before the paste.
+            // before the paste; the cage of a placement being located is restored first.
+            if (this.cageBoxCopy != null) {
+                this.cageBoxCopy.restore();
+            }
             Coordinate minAnchor = worldAreaBox.extreme(anchorSide);
             this.anchor = world.getBlockAt(minAnchor.axis(Axis.X), minAnchor.axis(Axis.Y), minAnchor.axis(Axis.Z)).getLocation();
             this.cageBoxCopy = new CageBoxCopy(world, this.worldAreaBox, minAnchor, this.areaCageProperties);
@@ -138,7 +141,7 @@ public class AreaTarget {
 
         // Snapshot of the target region is taken before writing over it, so undo can put back the
         // previous blocks.
-        this.areaUndo = new AreaUndo(this.anchor.getWorld(), this.worldAreaBox, this.anchorSide, this.transformation);
+        this.areaUndo = new AreaUndo(this.anchor.getWorld(), this.worldAreaBox, this.anchorSide, new Transformation(this.transformation));
         this.area.restore(this.anchor.getWorld(), this.worldAreaBox.minExtreme(), this.transformation, fillerMaterial);
 
         this.resetArea();
@@ -184,7 +187,7 @@ public class AreaTarget {
     }
 
     public void resetArea() {
-        areaState = AreaState.LOADED;
+        areaState = area == null ? AreaState.INACTIVE : AreaState.LOADED;
         if (cageBoxCopy != null) {
             cageBoxCopy.restore();
             cageBoxCopy = null;

@@ -18,12 +18,13 @@ public class Transformation
 	}
 
 	/**
-	 * Rotates the face offset around Y only; flips are not applied. Returns the first BlockFace
-	 * with matching offsets, or null if none matches.
+	 * Mirrors the face offset along the flipped axes, then rotates it around Y, as for positions.
+	 * Returns the first BlockFace with matching offsets, or null if none matches.
 	 */
 	public BlockFace transform(BlockFace face)
 	{
-		final Coordinate c = new Coordinate(face.getModX(), face.getModY(), face.getModZ());
+		final Coordinate mod = new Coordinate(face.getModX(), face.getModY(), face.getModZ());
+		final Coordinate c = new Coordinate(axis -> flip[axis.index()] ? -mod.axis(axis) : mod.axis(axis));
 		final Coordinate result = new Coordinate(axis ->
 		{
 			switch (axis)

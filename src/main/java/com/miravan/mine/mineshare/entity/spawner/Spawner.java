@@ -188,11 +188,11 @@ public class Spawner extends GroupedBoxObject<SpawnerGroupType> {
     }
 
     /**
-     * On top of the spawner point's block, else at the box centre.
+     * On top of the spawner point's block while the box holds it, else at the box centre.
      */
     private Location getSpawnLocation(World world) {
         Coordinate point = getSpawnerCoordinate();
-        if (point != null) {
+        if (point != null && getBox().isIn(point)) {
             return new Location(world, point.axis(Axis.X) + 0.5, point.axis(Axis.Y) + 1, point.axis(Axis.Z) + 0.5);
         }
         Coordinate center = getBox().center();

@@ -107,6 +107,13 @@ public class UserData {
 	}
 
 	/**
+	 * Forgets the zone last told, so that the next showZone tells it again (a player who joins).
+	 */
+	public void forgetShownZone() {
+		shownLocationRights = null;
+	}
+
+	/**
 	 * Tells the player the zone they stand in, only when it differs from the one last told
 	 * (LocationRights are equal by zone name).
 	 */

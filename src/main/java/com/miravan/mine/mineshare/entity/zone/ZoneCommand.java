@@ -193,6 +193,8 @@ public class ZoneCommand {
                 return false;
             }
             int snapshotNumber = Integer.parseInt(args[3]);
+            // The selection's cage goes first, so that it neither paints over nor later undoes the restored blocks.
+            userData.getSelection().discard();
             Snapshot snapshot = zone.restoreSnapshot(snapshotNumber, zoneName, player.getWorld());
             if (snapshot == null) {
                 userError(player, "Snapshot #${0} has not been restored.", snapshotNumber);
