@@ -1,4 +1,4 @@
-// Stub server (stand-in for a Minecraft server behind the Bukkit API): block data of a two-block plant (tall seagrass).
+// Stub server (stand-in for a Minecraft server behind the Bukkit API): block data of a two-block plant (tall seagrass), and the halves of a door.
 package stub.bukkit;
 
 import java.util.Map;

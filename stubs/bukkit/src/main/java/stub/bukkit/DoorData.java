@@ -7,20 +7,10 @@ import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.type.Door;
 
-public class DoorData extends PlainData implements Door {
+public class DoorData extends BisectedData implements Door {
 
     DoorData(Material material, Map<String, String> properties) {
         super(material, properties);
-    }
-
-    @Override
-    public Half getHalf() {
-        return "upper".equals(get("half")) ? Half.TOP : Half.BOTTOM;
-    }
-
-    @Override
-    public void setHalf(Half half) {
-        set("half", half == Half.TOP ? "upper" : "lower");
     }
 
     @Override
