@@ -217,7 +217,7 @@ public class GateCommand {
 					float yaw2 = subtractedCoordinate2.calculateYaw();
 					float normalizedYaw2 = yaw2 - (float) (Math.floor(yaw2 / 90.0) * 90.0);
 
-					return normalizedYaw2 - normalizedYaw1 > 0 ? -1 : 1;
+					return Float.compare(normalizedYaw1, normalizedYaw2);
 				}
 			}).findFirst();
 

@@ -51,6 +51,9 @@ class BlockCommandTest extends PluginTest {
         assertTrue(share(alice, "token key create"));
         assertTrue(share(alice, "block box token-set key always"), said(alice));
         assertTrue(share(alice, "block box inventory-item-set DIAMOND 2"), said(alice));
+        assertFalse(share(alice, "block box inventory-item-set diamond 3"));
+        assertFalse(share(alice, "block box inventory-item-set DIAMOND three"));
+        assertTrue(said(alice).contains("Unknown material") && said(alice).contains("not a number"), said(alice));
         assertTrue(share(alice, "block box inventory-token-set key"), said(alice));
         alice.lookAt(7, 64, 5);
         alice.clearMessages();

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.WorldCreator;
 import org.bukkit.block.Block;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockCanBuildEvent;
@@ -75,6 +77,23 @@ class RightsListenerTest extends PluginTest {
         guest.clearMessages();
         grantByGate("free");
         assertTrue(said(guest).contains("exile is over"), said(guest));
+    }
+
+    @Test
+    void aWorldWithoutMineShareDataIsLeftAlone() {
+        // As one that another plug-in loads after the start.
+        World other = server.createWorld(new WorldCreator("other"));
+        StubPlayer alice = join("alice", true);
+        assertTrue(share(alice, "user " + alice.getName() + " alter-ego-set Al"), said(alice));
+        alice.teleport(new Location(other, 0.5, 64, 0.5));
+        other.getBlockAt(3, 64, 3).setType(Material.LEVER);
+        assertTrue(server.click(alice, 3, 64, 3));
+        assertTrue(server.bucket(alice, 4, 64, 4, Material.WATER_BUCKET));
+
+        server.quit(alice);
+        alice = server.join(alice.getName(), true);
+        assertEquals("other", alice.getWorld().getName());
+        assertTrue(said(alice).contains("acting as Al"), said(alice));
     }
 
     @Test

@@ -131,6 +131,13 @@ class SelectionCommandTest extends PluginTest {
         assertTrue(share(alice, "paste"));
         assertEquals("SAND CHEST", row(64, 6, 5, 6));
         assertEquals("SAND CHEST", row(64, 5, 5, 6));
+
+        // Shifted forward, moved right (-x), then flipped again: it stays where it was taken.
+        assertTrue(share(alice, "locate previous forward"));
+        assertTrue(share(alice, "move right:3"));
+        assertTrue(share(alice, "flip x"));
+        assertTrue(share(alice, "paste"));
+        assertEquals("SAND CHEST", row(64, 7, 2, 3));
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.miravan.mine.mineshare;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.bukkit.Location;
+import org.bukkit.block.BlockFace;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 
 import stub.bukkit.StubPlayer;
@@ -57,6 +60,10 @@ class SpaceCommandTest extends PluginTest {
         assertTrue(share(alice, "space s frame-render 0"), said(alice));
         assertEquals("DIRT", type(11, 65, 10));
         column("GLASS");
+        // A punch on the door does not trigger the space.
+        server.callEvent(new PlayerInteractEvent(alice, Action.LEFT_CLICK_BLOCK, null, world.getBlockAt(14, 64, 10), BlockFace.UP));
+        server.tick(2);
+        assertEquals("GLASS", type(11, 64, 10));
 
         // Opening: frame 0 on the first tick, frame 1 (open) on the second, then it stands open.
         assertTrue(share(alice, "space s open-duration-set 1s"), said(alice));
@@ -133,5 +140,16 @@ class SpaceCommandTest extends PluginTest {
         assertTrue(share(alice, "space s delete"), said(alice));
         assertNull(store.getVersion(frameKey(0)));
         assertFalse(share(alice, "space s info"));
+
+        // Past the size limit for a player who is no world owner, however large the sides.
+        assertTrue(share(alice, "group owners create"));
+        assertTrue(share(alice, "world group-set owner owners"));
+        bob.lookAt(100, 64, 100);
+        assertTrue(share(bob, "select"));
+        bob.lookAt(1399, 1363, 1399);
+        server.tick(1);
+        bob.clearMessages();
+        assertFalse(share(bob, "space big create"));
+        assertTrue(said(bob).contains("greater than max size"), said(bob));
     }
 }

@@ -60,6 +60,9 @@ class SpawnerCommandTest extends PluginTest {
         assertTrue(share(alice, "spawner sp entity-set PIG 4"), said(alice));
         server.tick(1);
         assertEquals(4, pigs().size());
+        assertFalse(share(alice, "spawner sp entity-set pig 5"));
+        assertFalse(share(alice, "spawner sp entity-set PIG five"));
+        assertTrue(said(alice).contains("Unrecognized entity type") && said(alice).contains("not a number"), said(alice));
 
         alice.clearMessages();
         assertTrue(share(alice, "spawner sp info"));
@@ -132,5 +135,14 @@ class SpawnerCommandTest extends PluginTest {
         assertTrue(said(alice).contains("sent"), said(alice));
         at = alice.getLocation();
         assertTrue(at.getBlockX() >= 39 && at.getBlockX() <= 42 && at.getBlockZ() >= 39 && at.getBlockZ() <= 42, at.toString());
+
+        // Around this box many free spots tie on distance and angle; one of them is still chosen.
+        select(alice, 40, 40, 46, 56);
+        assertTrue(share(alice, "spawner sp boundary-set"), said(alice));
+        assertTrue(share(alice, "discard"));
+        alice.teleport(new Location(world, 0.5, 64, 0.5));
+        assertTrue(share(alice, "spawner sp boundary-goto"), said(alice));
+        at = alice.getLocation();
+        assertTrue(at.getBlockX() >= 39 && at.getBlockX() <= 47 && at.getBlockZ() >= 39 && at.getBlockZ() <= 57, at.toString());
     }
 }

@@ -72,6 +72,8 @@ class WorldCommandTest extends PluginTest {
 
         assertTrue(share(op, "world delete extra"), said(op));
         assertNull(server.getWorld("extra"));
+        assertFalse(share(op, "world goto extra"));
+        assertTrue(said(op).contains("There is no world extra"), said(op));
         assertNotNull(server.getWorld("world"));
         // A gate into the deleted world takes nobody anywhere, and the tick goes on.
         owner.teleport(new Location(server.getWorld("world"), 5.5, 64, 5.5));

@@ -26,6 +26,10 @@ public class PlayerBucketEmptyListener implements Listener {
     		final Coordinate coordinate = new Coordinate(block);
 
     		final WorldData worldData = DataController.getWorldData(player.getWorld());
+    		if (worldData == null) {
+    			// That is not a MineShare world, so leave
+    			return;
+    		}
 
     		LocationRights locationRights = worldData.getWorldZones().getLocationRights(coordinate);
     		WorldSettings ws = worldData.getWorldSettings();

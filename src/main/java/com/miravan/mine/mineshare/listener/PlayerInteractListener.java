@@ -50,6 +50,10 @@ public class PlayerInteractListener implements Listener {
 		Coordinate coordinate = BlockSelector.getSelected(block);
 
 		WorldData worldData = DataController.getWorldData(player.getWorld());
+		if (worldData == null) {
+			// That is not a MineShare world, so leave
+			return;
+		}
 		final WorldBlocks worldBlocks = worldData.getWorldBlocks();
 
 		final MineShareBlock mineShareBlock = worldBlocks.getBlock(coordinate);
@@ -104,9 +108,9 @@ public class PlayerInteractListener implements Listener {
 			}
 		}
 
-		// Space triggers and door tracking run only when the block protection did not deny the
-		// interaction.
-		if (!mineShareProtection) {
+		// Space triggers and door tracking run only for right-clicks, which open and switch, and
+		// only when the block protection did not deny the interaction.
+		if (!mineShareProtection && action == Action.RIGHT_CLICK_BLOCK) {
 			// The interaction was not denied by the block protection
 			// Here are generic actions
 

@@ -7,6 +7,7 @@ import com.miravan.mine.mineshare.entity.user.OpsMessage;
 import com.miravan.mine.mineshare.entity.user.UserData;
 import com.miravan.mine.mineshare.entity.user.UserDataController;
 import com.miravan.mine.mineshare.entity.user.UserTransformation;
+import com.miravan.mine.mineshare.entity.world.WorldData;
 import com.miravan.mine.mineshare.entity.zone.LocationRights;
 
 import org.bukkit.entity.Player;
@@ -37,14 +38,18 @@ public class PlayerJoinListener implements Listener {
 			userSettings.setLoginCount(userSettings.getLoginCount() + 1);
 		});
 
-		// Display zone, which is defined by user
-		userData.forgetShownZone();
-		userData.showZone(player);
+		// Zones, tasks and what the world lacks are told only in a MineShare world.
+		WorldData worldData = DataController.getWorldData(player.getWorld());
+		if (worldData != null) {
+			// Display zone, which is defined by user
+			userData.forgetShownZone();
+			userData.showZone(player);
 
-		// Tasks are set only when the player joins inside a zone.
-		LocationRights locationRights = DataController.getWorldData(player.getWorld()).getWorldZones().getLocationRights(new Coordinate(player.getLocation()));
-		if (locationRights.getZone() != null) {
-			userData.setCurrentTasks(player, locationRights.getZone());
+			// Tasks are set only when the player joins inside a zone.
+			LocationRights locationRights = worldData.getWorldZones().getLocationRights(new Coordinate(player.getLocation()));
+			if (locationRights.getZone() != null) {
+				userData.setCurrentTasks(player, locationRights.getZone());
+			}
 		}
 
 		String alterEgo = userData.getSettings().getAlterEgo();
@@ -53,7 +58,9 @@ public class PlayerJoinListener implements Listener {
 			player.setPlayerListName(alterEgo);
 		}
 
-		OpsMessage.message(player, player.getWorld());
+		if (worldData != null) {
+			OpsMessage.message(player, player.getWorld());
+		}
 	}
 
 }

@@ -180,7 +180,8 @@ public class AreaTarget {
         if (areaState == AreaState.LOADED && worldAreaBox != null) {
             Coordinate offset = new Coordinate(axis -> side.axis(axis) * worldAreaBox.length(axis));
             this.worldAreaBox = new Box(worldAreaBox.minExtreme().plus(offset), worldAreaBox.maxExtreme().plus(offset));
-            // A null marker is passed because the box no longer sits at the anchor.
+            this.anchor = this.anchor.clone().add(offset.axis(Axis.X), offset.axis(Axis.Y), offset.axis(Axis.Z));
+            // The anchor moves with the box; as after a step move, no marker is drawn.
             this.cageBoxCopy = new CageBoxCopy(this.anchor.getWorld(), this.worldAreaBox, null, this.areaCageProperties);
             this.areaState = AreaState.LOCATED;
         }
@@ -224,8 +225,10 @@ public class AreaTarget {
             if (cageBoxCopy != null) {
                 cageBoxCopy.restore();
             }
-            // Both corners move by the same step, so the box size is kept.
+            // Both corners and the anchor move by the same step, so the box size is kept and a
+            // later rotate or flip rebuilds the box where it now is.
             worldAreaBox = new Box(worldAreaBox.minExtreme().plus(coordinateStep), worldAreaBox.maxExtreme().plus(coordinateStep));
+            anchor = anchor.clone().add(coordinateStep.axis(Axis.X), coordinateStep.axis(Axis.Y), coordinateStep.axis(Axis.Z));
             cageBoxCopy = new CageBoxCopy(anchor.getWorld(), worldAreaBox, null, areaCageProperties);
         }
     }

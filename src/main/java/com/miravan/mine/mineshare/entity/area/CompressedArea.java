@@ -126,10 +126,11 @@ public class CompressedArea {
             this.byteBuffer.putInt(this.checksum);
             try {
                 inflater.inflate(this.byteBuffer);
-                inflater.end();
                 this.byteBuffer.position(16);
             } catch (DataFormatException e) {
                 throw new MineShareException("Can't inflate the data: " + e.getMessage());
+            } finally {
+                inflater.end();
             }
         } else if (version == 18) {
             this.byteBuffer = byteBuffer;

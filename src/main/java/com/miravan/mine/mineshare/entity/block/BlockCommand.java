@@ -154,10 +154,19 @@ public class BlockCommand {
                     amountArg = args[4];
                 }
 
-                // Material.valueOf and Integer.parseInt throw on an unknown material or a
-                // non-numeric amount. No validation happens first.
-                final Material material = Material.valueOf(materialArg);
-                final int amount = Integer.parseInt(amountArg);
+                // Material names must match the enum constant names exactly, as for cube.
+                final Material material = Material.getMaterial(materialArg);
+                if (material == null) {
+                    CommandHelper.userError(player, "Unknown material ${0}", materialArg);
+                    return false;
+                }
+                final int amount;
+                try {
+                    amount = Integer.parseInt(amountArg);
+                } catch (NumberFormatException e) {
+                    CommandHelper.userError(player, "Amount ${0} is not a number.", amountArg);
+                    return false;
+                }
 
                 // An amount of 0 removes the material from the inventory.
                 DataController.getWorldData(player.getWorld())

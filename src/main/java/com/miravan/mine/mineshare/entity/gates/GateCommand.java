@@ -107,8 +107,8 @@ public class GateCommand {
                 userData.getSelection().selected();
 
             // The size is the product of the box lengths along X, Y and Z; for example 3 by 4 by 2
-            // gives 24 blocks.
-            final int gateBlocks = userData.getSelection().getCurrentBox().length(Axis.Y)
+            // gives 24 blocks. It is a long, so the product of very large sides does not overflow.
+            final long gateBlocks = (long) userData.getSelection().getCurrentBox().length(Axis.Y)
                     * userData.getSelection().getCurrentBox().length(Axis.X)
                     * userData.getSelection().getCurrentBox().length(Axis.Z);
             // World owners skip the size limit; everyone else must stay at or under the configured

@@ -100,11 +100,7 @@ public class NearLocation
 				yaw1 = yaw1 - (float) (Math.floor(yaw1 / 90D) * 90D);
 				float yaw2 = sub2.calculateYaw();
 				yaw2 = yaw2 - (float) (Math.floor(yaw2 / 90D) * 90D);
-				if ((yaw2 - yaw1) > 0)
-				{
-					return -1;
-				}
-				return 1;
+				return Float.compare(yaw1, yaw2);
 			}).findFirst();
 
 			if (optCoord.isEmpty())

@@ -82,8 +82,8 @@ public class SpaceCommand {
             }
 
             // Volume in blocks as the product of the three side lengths, for example 10x5x4 = 200.
-            // The int product can overflow for very large selections.
-            int size = userData.getSelection().getCurrentBox().length(Axis.Y) *
+            // It is a long, so the product of very large sides does not overflow.
+            long size = (long) userData.getSelection().getCurrentBox().length(Axis.Y) *
                     userData.getSelection().getCurrentBox().length(Axis.X) *
                     userData.getSelection().getCurrentBox().length(Axis.Z);
             // World owners bypass the per-player size limit.

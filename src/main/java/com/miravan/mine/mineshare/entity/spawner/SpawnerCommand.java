@@ -67,8 +67,8 @@ public class SpawnerCommand {
             if (SelectionState.SELECTING.equals(userData.getSelection().getSelectionState())) {
                 userData.getSelection().selected();
             }
-            int spawnerSize =
-                userData.getSelection().getCurrentBox().length(Axis.Y) *
+            long spawnerSize =
+                (long) userData.getSelection().getCurrentBox().length(Axis.Y) *
                     userData.getSelection().getCurrentBox().length(Axis.X) *
                     userData.getSelection().getCurrentBox().length(Axis.Z);
             if (!worldData.getWorldZones().hasWorldRight(ZoneGroupType.OWNER, player) &&
@@ -125,8 +125,8 @@ public class SpawnerCommand {
             if (SelectionState.SELECTING.equals(userData.getSelection().getSelectionState())) {
                 userData.getSelection().selected();
             }
-            int spawnerSize =
-                userData.getSelection().getCurrentBox().length(Axis.Y) *
+            long spawnerSize =
+                (long) userData.getSelection().getCurrentBox().length(Axis.Y) *
                     userData.getSelection().getCurrentBox().length(Axis.X) *
                     userData.getSelection().getCurrentBox().length(Axis.Z);
             if (!worldData.getWorldZones().hasWorldRight(ZoneGroupType.OWNER, player) &&
@@ -258,11 +258,20 @@ public class SpawnerCommand {
             }
             String entityName = inputs[3];
             String count = inputs[4];
-            EntityType entityType = EntityType.valueOf(entityName);
+            // Null for a name that is not an exact constant name.
+            EntityType entityType = Arrays.stream(EntityType.values())
+                .filter(type -> type.name().equals(entityName)).findFirst().orElse(null);
+            final int entityCount;
+            try {
+                entityCount = Integer.parseInt(count);
+            } catch (NumberFormatException e) {
+                userError(player, "Count ${0} is not a number.", count);
+                return false;
+            }
             if (entityType != null) {
                 worldData.getVersionedWorldSpawners().update(worldSpawners -> {
                     Spawner spawnerTmp = worldSpawners.get(spawnerName);
-                    spawnerTmp.setEntity(entityType, Integer.valueOf(count));
+                    spawnerTmp.setEntity(entityType, entityCount);
                 });
                 userInfo(player, "${spawner:0} has been updated with ${1}, count ${2}",
                     spawnerName, entityType, count);

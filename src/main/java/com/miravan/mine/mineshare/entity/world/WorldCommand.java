@@ -101,15 +101,22 @@ public class WorldCommand {
                 CommandHelper.userError(player, "Operation is only available for Operators.");
                 return false;
             }
-            // Needs args[2] name, args[3] environment and args[4] world type. Enum.valueOf throws
-            // IllegalArgumentException on names that don't match exactly.
+            // Needs args[2] name, args[3] environment and args[4] world type, named exactly as the
+            // enum constants.
             if (args.length <= 4) {
                 CommandHelper.userError(player, "There is no world name or world type specified.");
                 return false;
             }
             String worldName = args[2];
-            World.Environment environment = World.Environment.valueOf(args[3]);
-            WorldType worldType = WorldType.valueOf(args[4]);
+            World.Environment environment;
+            WorldType worldType;
+            try {
+                environment = World.Environment.valueOf(args[3]);
+                worldType = WorldType.valueOf(args[4]);
+            } catch (IllegalArgumentException e) {
+                CommandHelper.userError(player, "Unknown environment ${0} or world type ${1}.", args[3], args[4]);
+                return false;
+            }
             WorldCreator worldCreator = new WorldCreator(worldName);
             worldCreator.environment(environment);
             worldCreator.type(worldType);
@@ -179,6 +186,10 @@ public class WorldCommand {
                 return false;
             }
             World world = Bukkit.getWorld(args[2]);
+            if (world == null) {
+                CommandHelper.userError(player, "There is no world ${0}.", args[2]);
+                return false;
+            }
             // Only the spawn coordinates are copied into the new Location.
             player.teleport(new Location(world, world.getSpawnLocation().getX(), world.getSpawnLocation().getY(), world.getSpawnLocation().getZ()));
             return true;
@@ -204,8 +215,6 @@ public class WorldCommand {
             // receives.
             String groupName = args.length >= 4 ? args[3] : null;
             ZoneGroupType groupType = ZoneGroupType.getByConsoleName(groupTypeName);
-            // An unknown group type does not return here; it falls through and ends with "Unknown
-            // world command."
             if (groupType != null) {
                 worldData.getVersionedWorldZones().update(worldZones -> worldZones.setWorldGroup(groupType, groupName));
                 if (groupName != null) {
@@ -221,6 +230,8 @@ public class WorldCommand {
                 }
                 return true;
             }
+            CommandHelper.userError(player, "Unknown group type ${0}.", groupTypeName);
+            return false;
         }
         if (WorldCommandType.SET_RULE.equals(type)) {
             if (args.length <= 2) {

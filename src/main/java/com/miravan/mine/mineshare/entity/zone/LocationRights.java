@@ -80,7 +80,7 @@ public class LocationRights {
 
     /**
      * Follows the same order as hasRight: unrestricted, owner, base group, then exile. Being in
-     * the exile zone makes entrance permanent for an exiled player.
+     * the exile zone makes entrance permanent for an exiled player, and any other place invalid.
      */
     public Validity getValidity(ZoneGroupType groupType, Player player) {
         if (effectiveGroups == null) {
@@ -97,12 +97,12 @@ public class LocationRights {
         if(baseValidity == Validity.INVALID){
             return Validity.INVALID;
         }
-        //extra rule: the exiled person stays permanently in the exile zone.
+        //extra rule: the exiled person stays permanently in the exile zone, and can enter no other.
         if(ZoneGroupType.ALLOW_ENTRANCE.equals(groupType)) {
             if (UserDataController.getOrCreateUserData(player).getSettings().isExiled()) {
                 String exileZone = worldData.getWorldZones().getExileZone();
-                if(exileZone != null && exileZone.equals(this.zoneName)) {
-                    return Validity.PERMANENT;
+                if(exileZone != null) {
+                    return exileZone.equals(this.zoneName) ? Validity.PERMANENT : Validity.INVALID;
                 }
             }
         }

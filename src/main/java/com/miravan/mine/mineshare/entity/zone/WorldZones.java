@@ -179,7 +179,7 @@ public class WorldZones extends WorldRef {
             return true;
         }
         String groupName = worldGroups.get(groupType);
-        if(DataController.getRealmData(player.getWorld()).getRealmPermissions().getGroups()
+        if(DataController.getRealmData(getWorld()).getRealmPermissions().getGroups()
                 .isInGroup(groupName, GroupType.BASE, player)) {
             return true;
         } else {
