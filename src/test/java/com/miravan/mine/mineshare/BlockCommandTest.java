@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import stub.bukkit.StubPlayer;
 
-/** The block jobs of /share: a door at (5,64,5), a chest at (7,64,5), a lever at (9,64,5). */
+/** The block subcommands of /share: a door at (5,64,5), a chest at (7,64,5), a lever at (9,64,5). */
 class BlockCommandTest extends PluginTest {
 
     private void create(StubPlayer player, String name, int x, int y, int z) {

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import stub.bukkit.StubPlayer;
 
-/** The group and token jobs of /share, seen in who may build in a zone and what a gate grants. */
+/** The group and token subcommands of /share, seen in who may build in a zone and what a gate grants. */
 class GroupTokenCommandTest extends PluginTest {
 
     @Test

@@ -81,7 +81,7 @@ class RightsListenerTest extends PluginTest {
 
     @Test
     void aWorldWithoutMineShareDataIsLeftAlone() {
-        // As one that another plug-in loads after the start.
+        // As one that another plug-in loads after MineShare is enabled.
         World other = server.createWorld(new WorldCreator("other"));
         StubPlayer alice = join("alice", true);
         assertTrue(share(alice, "user " + alice.getName() + " alter-ego-set Al"), said(alice));

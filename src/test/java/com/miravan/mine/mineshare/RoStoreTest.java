@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import stub.rostore.RoStoreServer;
 
-/** The store client's version rules (DESIGN §4) against the in-process store. */
+/** The store client's version rules against the in-process store. */
 class RoStoreTest {
     private RoStoreServer store;
     private final Key key = new Key(KeyType.WORLD_PRIVATE, "notes", "w1");

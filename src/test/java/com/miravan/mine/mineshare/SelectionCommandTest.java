@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import stub.bukkit.StubPlayer;
 
-/** The selection and clipboard jobs of /share, checked on the world's blocks. Players face south (+z), so right is -x. */
+/** The selection and clipboard subcommands of /share, checked on the world's blocks. Players face south (+z), so right is -x. */
 class SelectionCommandTest extends PluginTest {
     private static final String CAGE = "YELLOW_STAINED_GLASS";
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import stub.bukkit.StubPlayer;
 
 /**
- * The space jobs of /share. Space s is the wall (10,64,10)-(12,65,10); frame 0 has dirt in its
+ * The space subcommands of /share. Space s is the wall (10,64,10)-(12,65,10); frame 0 has dirt in its
  * middle column (11,64..65,10), frame 1 air. Its trigger is a door at (14,64,10).
  */
 class SpaceCommandTest extends PluginTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import stub.bukkit.StubPlayer;
 
-/** The spawner jobs of /share. Spawner sp covers (20,64,20)-(22,65,22), chunk (1,1). */
+/** The spawner subcommands of /share. Spawner sp covers (20,64,20)-(22,65,22), chunk (1,1). */
 class SpawnerCommandTest extends PluginTest {
 
     private void select(StubPlayer player, int x1, int z1, int x2, int z2) {

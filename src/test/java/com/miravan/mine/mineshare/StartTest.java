@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import stub.bukkit.StubPlayer;
 
 /**
- * The start: the plug-in enabled as the server does it, its command, a listener, and the work that
+ * The plug-in enabled as the server does it, its command, a listener, and the work that
  * runs on every tick.
  */
 class StartTest extends PluginTest {

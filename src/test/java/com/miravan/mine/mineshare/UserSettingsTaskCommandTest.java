@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import stub.bukkit.StubPlayer;
 
-/** The user, settings and task jobs of /share, the join listener and the tab completion. */
+/** The user, settings and task subcommands of /share, the join listener and the tab completion. */
 class UserSettingsTaskCommandTest extends PluginTest {
 
     private StubPlayer rejoin(StubPlayer player) {

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import stub.bukkit.StubPlayer;
 
-/** The zone jobs of /share. Zone z covers chunk (1,1): x and z 16..31, y 64..65. */
+/** The zone subcommands of /share. Zone z covers chunk (1,1): x and z 16..31, y 64..65. */
 class ZoneCommandTest extends PluginTest {
 
     /** A world owner group of its own, so that the other players are held to the zone rules. */

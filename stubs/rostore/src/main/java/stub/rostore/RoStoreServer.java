@@ -1,5 +1,5 @@
 // Stand-in for the RoStore key-value store server: keys live in memory as bytes plus a version,
-// served over HTTP with the protocol of DESIGN.md §4. GET, POST and DELETE of /{key}; the header
+// served over HTTP to the plug-in's store client. GET, POST and DELETE of /{key}; the header
 // api-key on every call (403 when wrong); the header version on posts that carry one and in every
 // answer about a stored key. A post without a version always writes; a post with version V writes
 // only when V is the stored version plus one (a missing key counts as 0), else 409. A missing key

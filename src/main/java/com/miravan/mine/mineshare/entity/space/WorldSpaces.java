@@ -112,7 +112,7 @@ public class WorldSpaces extends WorldRef {
     }
 
     /**
-     * One animation step of every space, run by the start on each server tick. When an animation
+     * One animation step of every space, run by MineShare on each server tick. When an animation
      * stops, the frame it stopped at is stored.
      */
     public void tick(World world) {

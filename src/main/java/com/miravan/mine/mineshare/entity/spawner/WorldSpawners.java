@@ -84,7 +84,7 @@ public class WorldSpawners extends WorldRef {
     }
 
     /**
-     * Lets every spawner top up its entities, run by the start on each server tick.
+     * Lets every spawner top up its entities, run by MineShare on each server tick.
      */
     public void tick(World world) {
         if (spawners == null) {
