@@ -110,7 +110,7 @@ public class ShareCommand implements CommandExecutor {
             // denied subcommand is not rejected here. It falls through every later branch and ends
             // in return true with no message.
             if (ifAllowed(player, commandType, ShareCommandType.SETTINGS)) {
-                return SettingsCommand.tokenCommand(player, args);
+                return SettingsCommand.settingsCommand(player, args);
             }
             // Move applies to the selection when it is SELECTED; otherwise it applies to a LOCATED
             // clipboard area. The selection wins when both are set.
@@ -277,8 +277,8 @@ public class ShareCommand implements CommandExecutor {
             if (ShareCommandType.ROTATE.equals(commandType)) {
                 if ((AreaState.LOCATED.equals(userData.getAreaTarget().getAreaState()) || AreaState.LOCATING.equals(userData.getAreaTarget().getAreaState()))
                         && args.length > 1) {
-                    final Rotation value = Rotation.fromAngel(args[1]);
-                    userData.getAreaTarget().rotate(value);
+                    final Rotation rotation = Rotation.fromAngle(args[1]);
+                    userData.getAreaTarget().rotate(rotation);
                 }
             }
             // Keys whose type is not updateable are posted with version 1. Updateable keys pass a

@@ -19,7 +19,7 @@ import org.bukkit.event.player.PlayerBucketEmptyEvent;
 public class PlayerBucketEmptyListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
-    public void onPlayerBukkit(PlayerBucketEmptyEvent event) {
+    public void onBucketEmpty(PlayerBucketEmptyEvent event) {
     	Player player = event.getPlayer();
     	if (player != null) {
     		final Block block = event.getBlock();

@@ -20,8 +20,8 @@ public enum Rotation
 	 * Expects the angle digits, e.g. "90" gives ROTATE_90; any other text makes valueOf throw
 	 * IllegalArgumentException.
 	 */
-	public static Rotation fromAngel(String i)
+	public static Rotation fromAngle(String angle)
 	{
-		return Rotation.valueOf("ROTATE_" + i);
+		return Rotation.valueOf("ROTATE_" + angle);
 	}
 }

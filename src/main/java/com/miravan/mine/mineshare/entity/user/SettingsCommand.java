@@ -22,10 +22,7 @@ import static com.miravan.mine.mineshare.CommandHelper.userInfo;
 public class SettingsCommand {
     private static final String RESET = "reset";
 
-    /**
-     * Named like TokenCommand.tokenCommand, as ShareCommand calls it.
-     */
-    public static boolean tokenCommand(Player player, String[] args) {
+    public static boolean settingsCommand(Player player, String[] args) {
         UserData userData = UserDataController.getOrCreateUserData(player);
 
         if (args.length <= 1) {
