@@ -80,7 +80,7 @@ public class CommandHelper {
 
 	public static List<String> suggestedTokenDurations() {
 		return List.of("1m", "2m", "30m", "1h", "always");
-	};
+	}
 	
 	public static List<String> suggestedAutoClose() {
 		return List.of("5s", "10s", "20s", "1m", "10m");
@@ -166,7 +166,7 @@ public class CommandHelper {
 	
 	public static void userInfo(Player player, String template, Object... params) {
 		String s = consoleInfo(player, template, params);
-		UserDataController.getOrCreateUserData(player).sendMessage(player, s);;
+		UserDataController.getOrCreateUserData(player).sendMessage(player, s);
 	}
 
 	/**
@@ -174,17 +174,17 @@ public class CommandHelper {
 	 */
 	public static void userInfo(Player player, InfoCreator creator) {
 		String s = consoleInfo(player, creator.toString(), creator.getParams());
-		UserDataController.getOrCreateUserData(player).sendMessage(player, s);;
+		UserDataController.getOrCreateUserData(player).sendMessage(player, s);
 	}
 	
 	public static void userError(Player player, InfoCreator creator) {
 		String s = consoleError(player, creator.toString(), creator.getParams());
-		UserDataController.getOrCreateUserData(player).sendMessage(player, s);;
+		UserDataController.getOrCreateUserData(player).sendMessage(player, s);
 	}
 
 	public static void userError(Player player, String template, Object... params) {
 		String s = consoleError(player, template, params);
-		UserDataController.getOrCreateUserData(player).sendMessage(player, s);;
+		UserDataController.getOrCreateUserData(player).sendMessage(player, s);
 	}
 	
 	public static String consoleInfo(Player player, String template, Object... params) {
@@ -205,7 +205,6 @@ public class CommandHelper {
 				try {
 					int index = Integer.parseInt(paramN);
 					paramN = (params[index] != null ? params[index].toString() : null);
-					key2value[1] = paramN;
 				} catch(NumberFormatException e) {return ChatColor.DARK_RED +  key + "?" +  paramN + "?";}
 				return formatMatch(player, baseColor, key, paramN, strs.length == 2 ? strs[1].split(",") : null);
 			}
@@ -213,7 +212,7 @@ public class CommandHelper {
 				int index = Integer.parseInt(s);
 				if(index >= 0 && index < params.length) { 
 					if (params[index] == null) return ChatColor.DARK_RED + "<none>";
-					else return (params[index] != null ? params[index].toString() : null);
+					else return params[index].toString();
 				}
 				return ChatColor.DARK_RED + "?" +  s + "?";
 			} catch(NumberFormatException e) { return ChatColor.DARK_RED + "?" +  s + "?";}
@@ -235,19 +234,19 @@ public class CommandHelper {
 		};
 		String[] symbols = {"d", "h", "m", "s"};
 
-		InfoCreator con = new InfoCreator().startSeparator(" ");
+		InfoCreator creator = new InfoCreator().startSeparator(" ");
 		for(int i = 0; i < parts.length; i++) {
 			if (parts[i] != 0) {
-				con.addSeparator();
-				con.add("${?}", parts[i]);
-				con.add("${?}", symbols[i]);
+				creator.addSeparator();
+				creator.add("${?}", parts[i]);
+				creator.add("${?}", symbols[i]);
 		   	}
 		}
-		return con;
+		return creator;
 	}
 	
 	public static String formatMatch(Player player, ChatColor singleColor, String key, String value, String[] args) {
-		if (value == null) return ChatColor.RED + key + " " + (value != null ? value : "<none>");
+		if (value == null) return ChatColor.RED + key + " <none>";
 
 		boolean showKeyWord = true;
 		boolean beautify = false;
@@ -352,8 +351,8 @@ public class CommandHelper {
 			// With options, "admins" lists the ADMIN members in parentheses and "base" lists the
 			// BASE members inline. Entries are separated by commas.
 			if (args != null) {
-				ManagedGroup mangedGroup = DataController.getRealmData(player.getWorld()).getRealmPermissions().getGroups().getManagedGroup(value);
-				if (mangedGroup != null) {
+				ManagedGroup managedGroup = DataController.getRealmData(player.getWorld()).getRealmPermissions().getGroups().getManagedGroup(value);
+				if (managedGroup != null) {
 					int counter = 0;
 					sb.append(singleColor).append(" (");
 					for(int i = 0; i < args.length; i++) {
@@ -383,11 +382,7 @@ public class CommandHelper {
 			if (showKeyWord) sb.append(singleColor).append("spawner ");
 			sb.append(SPAWNER_COLOR).append(value);
 			return sb.toString();
-		} if ("zone".equals(key)) {
-			if (showKeyWord) sb.append(singleColor).append("zone ");
-			sb.append(ZONE_COLOR).append(UserTransformation.getUserListNameByUserId(value));
-			return sb.toString();
-		} 
+		}
 		if (showKeyWord) return ChatColor.RED + key + " " + value;
 		else return ChatColor.RED + value;
 	}
@@ -434,15 +429,15 @@ public class CommandHelper {
 	 * Looks the group up again by name in the world's realm. A missing group, a missing type, or
 	 * an empty set all print the "none" marker.
 	 */
-	private static String toString(World world, String group, GroupType type, GroupComponent component, String none, String groupSign) {
+	private static String toString(World world, String groupName, GroupType type, GroupComponent component, String none, String groupSign) {
 		StringBuilder result = new StringBuilder();
-		ManagedGroup managedGroup = DataController.getRealmData(world).getRealmPermissions().getGroups().getManagedGroup(group);
+		ManagedGroup managedGroup = DataController.getRealmData(world).getRealmPermissions().getGroups().getManagedGroup(groupName);
 		if (managedGroup == null) result.append(none);
 		else {
-			Group adminGroup = managedGroup.getGroup(type);
-			if (adminGroup == null) result.append(none);
+			Group group = managedGroup.getGroup(type);
+			if (group == null) result.append(none);
 			else {
-				Set<String> components = adminGroup.getAll(component);
+				Set<String> components = group.getAll(component);
 				if (components.isEmpty()) result.append(none);
 				else {
 					result.append(groupSign);
@@ -466,7 +461,7 @@ public class CommandHelper {
 	 * closing "}" is left as literal text. Every literal run is prefixed with singleColor again,
 	 * because the inserted content may change the color.
 	 */
-	public static String replacePlaceholderInString(ChatColor singleColor, String str, Function<String, String> placeholderUpdator) {
+	public static String replacePlaceholderInString(ChatColor singleColor, String str, Function<String, String> placeholderUpdater) {
 		List<int[]> ranges = new ArrayList<int[]>();
 		int start = 0;
 		for(;;) {
@@ -493,28 +488,28 @@ public class CommandHelper {
 			int begin = ranges.get(i)[0];
 			int end = ranges.get(i)[1];
 			if (begin > endPart) {
-				String cutted = str.substring(endPart, begin);
+				String literal = str.substring(endPart, begin);
 				builderResult.append(singleColor.toString());
-				builderResult.append(cutted);
+				builderResult.append(literal);
 			}
 			String paramName = str.substring(begin + 2, end);
-			String paramContent = placeholderUpdator.apply(paramName);
+			String paramContent = placeholderUpdater.apply(paramName);
 			builderResult.append(paramContent);
 			// Skip past the "}" so it is not copied into the following literal run.
 			endPart = end + 1;
 		}
 		
 		if (endPart < str.length()) {
-			String cutted = str.substring(endPart);
+			String literal = str.substring(endPart);
 			builderResult.append(singleColor.toString());
-			builderResult.append(cutted);
+			builderResult.append(literal);
 		}
 		
 		return builderResult.toString();
 	}
 
-	public static boolean canBuild(Player player, Box allBox) {
-		return ZoneHelper.getAllZoneObjects(player.getWorld(), allBox).canBuildHere(player);
+	public static boolean canBuild(Player player, Box box) {
+		return ZoneHelper.getAllZoneObjects(player.getWorld(), box).canBuildHere(player);
 	}
 
 	public static String getNoBuildMessage(Player player, Box box) {
