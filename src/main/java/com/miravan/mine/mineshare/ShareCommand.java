@@ -302,7 +302,7 @@ public class ShareCommand implements CommandExecutor {
                     return false;
                 } else {
                     final Key key = Key.parse(args[1], player);
-                    final byte[] data = (byte[]) RoStore.get(key).getObject();
+                    final byte[] data = RoStore.get(key).getObject();
                     userData.updateSettings(settings -> settings.addKey(args[1]));
                     final CompressedArea area = CompressedArea.fromBuffer(ByteBuffer.wrap(data));
                     userData.getAreaTarget().setNewArea(area);
@@ -319,10 +319,10 @@ public class ShareCommand implements CommandExecutor {
                     return false;
                 }
                 if (args.length > 1) {
-                    final String axis = args[1];
+                    final String axes = args[1];
                     final Boolean[] flip = new Boolean[]{false, false, false};
                     for (Axis a : Axis.values()) {
-                        if (axis.indexOf(a.name().toLowerCase(Locale.ROOT)) != -1) {
+                        if (axes.indexOf(a.name().toLowerCase(Locale.ROOT)) != -1) {
                             flip[a.index()] = true;
                         }
                     }
@@ -439,10 +439,10 @@ public class ShareCommand implements CommandExecutor {
             return true;
         } catch (MineShareException e) {
             CommandHelper.userError(player, e.getUserInfo());
-            Bukkit.getServer().getLogger().info("Error happens in MineShare: " + e.getClass().getName() + ", " + (e.getMessage() != null ? e.getMessage() : "null"));
+            Bukkit.getServer().getLogger().info("Error happens in MineShare: " + e.getClass().getName() + ", " + e.getMessage());
             return false;
         } catch (Exception e) {
-            Bukkit.getServer().getLogger().info("Error happens in MineShare: " + e.getClass().getName() + ", " + (e.getMessage() != null ? e.getMessage() : "null"));
+            Bukkit.getServer().getLogger().info("Error happens in MineShare: " + e.getClass().getName() + ", " + e.getMessage());
         }
         return false;
     }
@@ -457,7 +457,7 @@ public class ShareCommand implements CommandExecutor {
 
     /**
      * Only the listed command types are gated by world rules; the world owner always passes. Every
-     * other type, including SETTINGS, USER, GROUP, TOKEN and WORLD, is always allowed here.
+     * other type, including SETTINGS, USER, GROUP and WORLD, is always allowed here.
      */
     public static boolean allowed(Player player, ShareCommandType command) {
         final WorldSettings settings = DataController.getWorldData(player.getWorld()).getWorldSettings();

@@ -170,13 +170,13 @@ public class ShareCommandTabCompleter implements TabCompleter {
     }
 
     @Override
-    public List<String> onTabComplete(CommandSender commandSender, Command command, String s, String[] strings) {
+    public List<String> onTabComplete(CommandSender commandSender, Command command, String label, String[] args) {
         // The raw list is passed through CommandHelper.filter together with the typed arguments
         // before it is returned.
-        return CommandHelper.filter(strings, onTabCompleteInternal(commandSender, command, s, strings));
+        return CommandHelper.filter(args, onTabCompleteInternal(commandSender, command, label, args));
     }
 
-    public List<String> onTabCompleteInternal(CommandSender commandSender, Command command, String s, String[] strings) {
+    public List<String> onTabCompleteInternal(CommandSender commandSender, Command command, String label, String[] args) {
         if (commandSender instanceof Player) {
             Player player = (Player) commandSender;
             UserData userData = UserDataController.getOrCreateUserData(player);
@@ -188,7 +188,7 @@ public class ShareCommandTabCompleter implements TabCompleter {
 
             // The result is sorted by enum ordinal, so suggestions follow the declaration order of
             // ShareCommandType rather than set iteration order.
-            if (strings.length == 1) {
+            if (args.length == 1) {
                 return filterAllowed(player, getShareCommandType(
                         locationRights.getZone(),
                         userData.getSelection().getSelectionState(),
@@ -206,76 +206,76 @@ public class ShareCommandTabCompleter implements TabCompleter {
             } else {
                 // Returns null for an unknown name; in that case none of the type comparisons
                 // below match and the method falls through to an empty list.
-                ShareCommandType commandType = ShareCommandType.getByConsoleName(strings[0]);
+                ShareCommandType commandType = ShareCommandType.getByConsoleName(args[0]);
 
                 // Each delegating subcommand gets the whole argument array and takes over
                 // completion for every argument position after the first.
                 if (ShareCommand.ifAllowed(player, commandType,
                         ShareCommandType.ZONE)) {
-                    return ZoneCommand.onTabComplete(player, strings);
+                    return ZoneCommand.onTabComplete(player, args);
                 }
                 if (ShareCommand.ifAllowed(player, commandType,
                         ShareCommandType.GATE)) {
-                    return GateCommand.onTabComplete(player, strings);
+                    return GateCommand.onTabComplete(player, args);
                 }
                 if (ShareCommand.ifAllowed(player, commandType,
                         ShareCommandType.GROUP)) {
-                    return GroupCommand.onTabComplete(player, strings);
+                    return GroupCommand.onTabComplete(player, args);
                 }
                 if (ShareCommand.ifAllowed(player, commandType,
                         ShareCommandType.TOKEN)) {
-                    return TokenCommand.onTabComplete(player, strings);
+                    return TokenCommand.onTabComplete(player, args);
                 }
                 if (ShareCommand.ifAllowed(player, commandType,
                         ShareCommandType.SPACE)) {
-                    return SpaceCommand.onTabComplete(player, strings);
+                    return SpaceCommand.onTabComplete(player, args);
                 }
                 if (ShareCommand.ifAllowed(player, commandType,
                         ShareCommandType.USER)) {
-                    return UserCommand.onTabComplete(player, strings);
+                    return UserCommand.onTabComplete(player, args);
                 }
                 if (ShareCommand.ifAllowed(player, commandType,
                         ShareCommandType.BLOCK)) {
-                    return BlockCommand.onTabComplete(player, strings);
+                    return BlockCommand.onTabComplete(player, args);
                 }
                 if (ShareCommand.ifAllowed(player, commandType,
                         ShareCommandType.SETTINGS)) {
-                    return SettingsCommand.onTabComplete(player, strings);
+                    return SettingsCommand.onTabComplete(player, args);
                 }
                 if (ShareCommand.ifAllowed(player, commandType,
                         ShareCommandType.WORLD)) {
-                    return WorldCommand.onTabComplete(player, strings);
+                    return WorldCommand.onTabComplete(player, args);
                 }
                 if (ShareCommand.ifAllowed(player, commandType,
                         ShareCommandType.TASK)) {
-                    return TaskCommand.onTabComplete(player, strings);
+                    return TaskCommand.onTabComplete(player, args);
                 }
                 if (ShareCommand.ifAllowed(player, commandType,
                         ShareCommandType.SPAWNER)) {
-                    return SpawnerCommand.onTabComplete(player, strings);
+                    return SpawnerCommand.onTabComplete(player, args);
                 }
                 // MOVE, EXPAND and SHRINK suggest "direction:" prefixes for every argument from
                 // the second on, so several directional steps can be typed one after another.
-                if (strings.length >= 2 && (ShareCommandType.MOVE.equals(commandType) || ShareCommandType.EXPAND.equals(commandType) || ShareCommandType.SHRINK.equals(commandType))) {
+                if (args.length >= 2 && (ShareCommandType.MOVE.equals(commandType) || ShareCommandType.EXPAND.equals(commandType) || ShareCommandType.SHRINK.equals(commandType))) {
                     return CommandHelper.directionals().stream()
                             .map(it -> it + ":")
                             .collect(Collectors.toList());
                 } else {
                     // Third argument: CUBE lists every Material name, and SELECT or LOCATE after
                     // "previous" lists the directions.
-                    if (strings.length == 3) {
+                    if (args.length == 3) {
                         if (ShareCommandType.CUBE.equals(commandType)) {
                             return Arrays.stream(Material.values())
                                     .map(Material::name)
                                     .collect(Collectors.toList());
                         }
                         if (ShareCommandType.LOCATE.equals(commandType) || ShareCommandType.SELECT.equals(commandType)) {
-                            if ("previous".equals(strings[1])) {
+                            if ("previous".equals(args[1])) {
                                 return CommandHelper.directionals();
                             }
                         }
                     }
-                    if (strings.length == 2) {
+                    if (args.length == 2) {
                         // "previous" is offered only when a box exists to reuse: an earlier
                         // selection box while no selection is active, or a located area box while
                         // the area is only loaded.

@@ -29,7 +29,7 @@ public class DeadWorldCopy {
         try {
             // Any failure, including a missing key, is swallowed, so nothing happens and the key
             // is not deleted.
-            ByteBuffer byteBuffer = ByteBuffer.wrap((byte[]) RoStore.get(getDeadKey(world)).getObject());
+            ByteBuffer byteBuffer = ByteBuffer.wrap(RoStore.get(getDeadKey(world)).getObject());
             int numberOfItems = byteBuffer.getInt();
             for (int i = 0; i < numberOfItems; i++) {
                 CageDeadCopy.restore(world, byteBuffer);

@@ -106,7 +106,7 @@ public class Snapshot {
      */
     public boolean render(World world, boolean keepInCache) {
         try {
-            byte[] bytes = data != null ? data : (byte[]) RoStore.get(getKey(world)).getObject();
+            byte[] bytes = data != null ? data : RoStore.get(getKey(world)).getObject();
             CompressedArea.fromBuffer(ByteBuffer.wrap(bytes)).restore(world, Material.AIR);
             data = bytes;
         } catch (MineShareException e) {
