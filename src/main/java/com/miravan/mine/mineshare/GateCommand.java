@@ -175,7 +175,7 @@ public class GateCommand {
 		// This is the centre of the test box, using integer division. For example, min 10 and max
 		// 13 give 11. Candidates are ranked by distance from it, and the player is turned to face
 		// it.
-		Coordinate excludeCoordinate = new Coordinate(axis ->
+		Coordinate center = new Coordinate(axis ->
 				(testBox.minExtreme().axis(axis) + testBox.maxExtreme().axis(axis)) / 2);
 
 		Set<Coordinate> availableBlocks = new HashSet<>();
@@ -199,8 +199,8 @@ public class GateCommand {
 		// If the player already stands on a free cage cell, they keep that spot.
 		if (!availableBlocks.contains(destinationCoordinate)) {
 			Optional<Coordinate> newDestinationCoordinate = availableBlocks.stream().sorted((coordinate1, coordinate2) -> {
-				Coordinate subtractedCoordinate1 = coordinate1.minus(excludeCoordinate);
-				Coordinate subtractedCoordinate2 = coordinate2.minus(excludeCoordinate);
+				Coordinate subtractedCoordinate1 = coordinate1.minus(center);
+				Coordinate subtractedCoordinate2 = coordinate2.minus(center);
 
 				int radius1 = subtractedCoordinate1.calculateRadius();
 				int radius2 = subtractedCoordinate2.calculateRadius();
@@ -231,7 +231,7 @@ public class GateCommand {
 
 		// The vector from the chosen spot to the centre sets the yaw, so the player faces the box.
 		// Pitch is kept as it was.
-		Coordinate direction = excludeCoordinate.minus(destinationCoordinate);
+		Coordinate direction = center.minus(destinationCoordinate);
 
 		return new Location(player.getWorld(), destinationCoordinate.axis(Axis.X),
 				destinationCoordinate.axis(Axis.Y),

@@ -80,7 +80,7 @@ public class Box {
         for (Side x : Side.values())
             for (Side y : Side.values())
                 for (Side z : Side.values()) {
-                    result[index] = extreme(new Side[]{x, y, z});
+                    result[index] = extreme(x, y, z);
                     index++;
                 }
         return result;
@@ -93,8 +93,8 @@ public class Box {
         return new Coordinate(a -> (maxE.axis(a) + minE.axis(a)) / 2);
     }
 
-    public Coordinate extreme(Side... coords) {
-        return extremes[coords[Axis.X.index()].index()][coords[Axis.Y.index()].index()][coords[Axis.Z.index()].index()];
+    public Coordinate extreme(Side... sides) {
+        return extremes[sides[Axis.X.index()].index()][sides[Axis.Y.index()].index()][sides[Axis.Z.index()].index()];
     }
 
     public Coordinate minExtreme() {
@@ -121,9 +121,9 @@ public class Box {
      * need not be given in min/max order.
      */
     public Box(Coordinate first, Coordinate second) {
-        Side.allSides(coords -> {
-            extremes[coords[Axis.X.index()].index()][coords[Axis.Y.index()].index()][coords[Axis.Z.index()].index()] =
-                    new Coordinate(axis -> coords[axis.index()].getSide(first, second, axis));
+        Side.allSides(sides -> {
+            extremes[sides[Axis.X.index()].index()][sides[Axis.Y.index()].index()][sides[Axis.Z.index()].index()] =
+                    new Coordinate(axis -> sides[axis.index()].getSide(first, second, axis));
             return true;
         });
     }
@@ -131,16 +131,16 @@ public class Box {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        Side.allSides(coords -> {
+        Side.allSides(sides -> {
             if (builder.length() != 0) builder.append(",");
             builder.append("(");
-            builder.append(coords[Axis.X.index()]);
+            builder.append(sides[Axis.X.index()]);
             builder.append(",");
-            builder.append(coords[Axis.Y.index()]);
+            builder.append(sides[Axis.Y.index()]);
             builder.append(",");
-            builder.append(coords[Axis.Z.index()]);
+            builder.append(sides[Axis.Z.index()]);
             builder.append(")->");
-            builder.append(extreme(coords));
+            builder.append(extreme(sides));
             return true;
         });
         return builder.toString();

@@ -14,7 +14,7 @@ public class ChunkCoordinate {
     /**
      * Floor division by 16: -1 maps to chunk -1, and -16 maps to -1 while -17 maps to -2.
      */
-    private int chunkAligned(int coord) {
+    private int chunkIndex(int coord) {
         return coord >= 0 ? coord / 16 : (coord - 15) / 16;
     }
 
@@ -28,8 +28,8 @@ public class ChunkCoordinate {
     }
 
     public ChunkCoordinate(Coordinate source) {
-        x = chunkAligned(source.axis(Axis.X));
-        z = chunkAligned(source.axis(Axis.Z));
+        x = chunkIndex(source.axis(Axis.X));
+        z = chunkIndex(source.axis(Axis.Z));
     }
 
     public ChunkCoordinate(int x, int z) {

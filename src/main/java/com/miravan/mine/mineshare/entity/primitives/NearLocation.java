@@ -18,7 +18,7 @@ import org.bukkit.entity.Player;
 public class NearLocation
 {
 	/**
-	 * Searches layer by layer upward from one block below the box's floor, trying a ring one block
+	 * Searches layer by layer upward from the box's floor, trying a ring one block
 	 * wider than the box in X and Z; returns the first layer's result, or null if no layer yields
 	 * a standable spot.
 	 */
@@ -51,7 +51,7 @@ public class NearLocation
 	public static Location getFloorLocation(final World world, final Player player, Box box)
 	{
 		// Integer midpoint per axis, e.g. min 3 and max 8 give 5.
-		final Coordinate zone = new Coordinate(axis ->
+		final Coordinate center = new Coordinate(axis ->
 		{
 			return (box.minExtreme().axis(axis) + box.maxExtreme().axis(axis)) / 2;
 		});
@@ -61,31 +61,31 @@ public class NearLocation
 		new CageBoxIterator(box)
 		{
 			@Override
-			protected void iterate(int pos, Coordinate can)
+			protected void iterate(int pos, Coordinate candidate)
 			{
-				Block block = can.toBlock(world);
+				Block block = candidate.toBlock(world);
 				Block blockTop = block.getRelative(BlockFace.UP);
 				if (block.isPassable() && blockTop.isPassable())
 				{
-					if  (worldZones.getLocationRights(can).hasRight(ZoneGroupType.ALLOW_ENTRANCE, player))
-						coordinates.add(can);
+					if  (worldZones.getLocationRights(candidate).hasRight(ZoneGroupType.ALLOW_ENTRANCE, player))
+						coordinates.add(candidate);
 				}
 			}
 		};
 
-		Coordinate pl = new Coordinate(player.getLocation());
+		Coordinate playerCoordinate = new Coordinate(player.getLocation());
 		Coordinate result;
 		// Coordinates carry no world, so the UID check keeps a match from another world from
 		// counting.
-		if (world.getUID().equals(player.getWorld().getUID()) && coordinates.contains(pl))
-			result = pl;
+		if (world.getUID().equals(player.getWorld().getUID()) && coordinates.contains(playerCoordinate))
+			result = playerCoordinate;
 		else
 		{
 			// closest to the box center first, then by yaw within a 90 degree sector
 			Optional<Coordinate> optCoord = coordinates.stream().sorted((o1, o2) ->
 			{
-				Coordinate sub1 = o1.minus(zone);
-				Coordinate sub2 = o2.minus(zone);
+				Coordinate sub1 = o1.minus(center);
+				Coordinate sub2 = o2.minus(center);
 
 				int r1 = sub1.calculateRadius();
 				int r2 = sub2.calculateRadius();
@@ -109,7 +109,7 @@ public class NearLocation
 		}
 
 		// The yaw points from the chosen spot toward the box center, so the player faces the box.
-		Coordinate d = zone.minus(result);
+		Coordinate d = center.minus(result);
 		float yaw = d.calculateYaw();
 
 		return new Location(world, result.axis(Axis.X), result.axis(Axis.Y), result.axis(Axis.Z), yaw, player.getLocation().getPitch());

@@ -47,7 +47,7 @@ public class RelativeTransformation
 	 * negative one the MIN face, both swapped when the mapping is negative. The chosen corner is
 	 * shifted by plus, and the opposite corner stays fixed. Axes with a zero component keep MIN.
 	 */
-	public static Box changeBox(Quad quad, Box box, RelativeCoordinate c, boolean isInMax)
+	public static Box changeBox(Quad quad, Box box, RelativeCoordinate c, boolean expand)
 	{
 		final Side[] sides = new Side[3];
 		sides[0] = Side.MIN;
@@ -69,9 +69,9 @@ public class RelativeTransformation
 				side = side.opposite();
 				result = -result;
 			}
-			// With isInMax false the shift is reversed, so the same input shrinks instead of
+			// With expand false the shift is reversed, so the same input shrinks instead of
 			// grows.
-			if (!isInMax)
+			if (!expand)
 				result = -result;
 
 			// The lambda writes into sides; it must run before the extremes are read below.
@@ -80,9 +80,9 @@ public class RelativeTransformation
 			return result;
 		});
 
-		Coordinate min = box.extreme(sides[0], sides[1], sides[2]);
-		Coordinate max = box.extreme(sides[0].opposite(), sides[1].opposite(), sides[2].opposite());
-		return new Box(min.plus(plus), max);
+		Coordinate movedCorner = box.extreme(sides[0], sides[1], sides[2]);
+		Coordinate fixedCorner = box.extreme(sides[0].opposite(), sides[1].opposite(), sides[2].opposite());
+		return new Box(movedCorner.plus(plus), fixedCorner);
 	}
 
 	/**
