@@ -27,13 +27,13 @@ public class WorldGroups {
     /**
      * The lambda cannot assign a local, so the generated id is passed out through a one-element
      * array. The creator goes into both ADMIN and BASE of the new group, named like
-     * "prefix:super:owner".
+     * "prefix:name:owner".
      */
-    public static String createNewManagedGroup(Player creator, String prefix, String super_group) {
+    public static String createNewManagedGroup(Player creator, String prefix, String name) {
         String[] res = new String[1];
         String creatorId = UserTransformation.getUserId(creator);
         DataController.getRealmData(creator.getWorld()).getVersionedRealmPermissions().update(permissions -> {
-            res[0] = permissions.getGroups().createNewManagedGroup(prefix + SEPARATOR + super_group + SEPARATOR + "owner");
+            res[0] = permissions.getGroups().createNewManagedGroup(prefix + SEPARATOR + name + SEPARATOR + "owner");
             permissions.getGroups().getManagedGroup(res[0]).getOrCreateGroup(GroupType.ADMIN, creator).add(GroupComponent.USER, creatorId);
             permissions.getGroups().getManagedGroup(res[0]).getOrCreateGroup(GroupType.BASE, creator).add(GroupComponent.USER, creatorId);
         });
@@ -76,8 +76,7 @@ public class WorldGroups {
             nameToUse = name + SEPARATOR + index;
             index++;
         }
-        ManagedGroup managedGroup = new ManagedGroup();
-        managedGroups.put(nameToUse, managedGroup);
+        managedGroups.put(nameToUse, new ManagedGroup());
         return nameToUse;
     }
 
@@ -87,12 +86,12 @@ public class WorldGroups {
     }
 
 
-    public ManagedGroup getOrCreateManagedGroup(String s) {
+    public ManagedGroup getOrCreateManagedGroup(String groupId) {
         if (managedGroups == null) managedGroups = new LinkedHashMap<>();
-        ManagedGroup managedGroup = managedGroups.get(s);
+        ManagedGroup managedGroup = managedGroups.get(groupId);
         if (managedGroup == null) {
             managedGroup = new ManagedGroup();
-            managedGroups.put(s, managedGroup);
+            managedGroups.put(groupId, managedGroup);
         }
         return managedGroup;
     }
@@ -183,8 +182,8 @@ public class WorldGroups {
             Group currentGroup = currentManagedGroup.getGroup(type);
             if (currentGroup == null) continue;
             if (currentGroup.isInGroup(GroupComponent.USER, userId)) return true;
-            Validity usersValidity = currentGroup.getTokenValidity(validTokens);
-            if (usersValidity != null && usersValidity.isValid()) return true;
+            Validity tokenValidity = currentGroup.getTokenValidity(validTokens);
+            if (tokenValidity != null && tokenValidity.isValid()) return true;
             for (String id : currentGroup.getAll(GroupComponent.GROUP)) {
                 if (ALL_GROUP.equals(id)) return true;
                 if (!checked.contains(id)) toCheck.add(id);
