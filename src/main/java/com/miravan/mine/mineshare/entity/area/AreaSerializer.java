@@ -63,17 +63,17 @@ public class AreaSerializer {
         final int newMaxAxisValue = maxAxisValue;
 
         return new Box(
-                new Coordinate(value -> {
-                    if (value == axis) {
+                new Coordinate(otherAxis -> {
+                    if (otherAxis == axis) {
                         return newMinAxisValue;
                     }
-                    return source.minExtreme().axis(value);
+                    return source.minExtreme().axis(otherAxis);
                 }),
-                new Coordinate(value -> {
-                    if (value == axis) {
+                new Coordinate(otherAxis -> {
+                    if (otherAxis == axis) {
                         return newMaxAxisValue;
                     }
-                    return source.maxExtreme().axis(value);
+                    return source.maxExtreme().axis(otherAxis);
                 })
         );
     }
@@ -109,8 +109,8 @@ public class AreaSerializer {
 
         // Upper bound used to size each cell. Example: 3 materials give a counter of 4, and 5 data
         // strings give 4*5=20, which fits in one byte.
-        int max_value = materialIndexCounter[0] * dataIndexCounter[0];
-        int areaCapacityValue = computeBytesForMaxValue(max_value) * reducedBox.length(Axis.X) * reducedBox.length(Axis.Y) * reducedBox.length(Axis.Z);
+        int maxCellValue = materialIndexCounter[0] * dataIndexCounter[0];
+        int areaCapacityValue = computeBytesForMaxValue(maxCellValue) * reducedBox.length(Axis.X) * reducedBox.length(Axis.Y) * reducedBox.length(Axis.Z);
 
         int materialIndexNamesElementLength = 0;
         int materialIndexNamesLength = 0;
@@ -180,7 +180,7 @@ public class AreaSerializer {
                     byteBuffer.put(data.getBytes(StandardCharsets.UTF_8));
                 });
 
-        int bytesPerCell = computeBytesForMaxValue(max_value);
+        int bytesPerCell = computeBytesForMaxValue(maxCellValue);
 
         // each cell stores materialIndex * dataCount + dataIndex; 0 marks an ignored block
         reducedBox.scan(position -> {

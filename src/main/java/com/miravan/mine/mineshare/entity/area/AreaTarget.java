@@ -82,10 +82,10 @@ public class AreaTarget {
 
         // The anchor is snapped to the box corner chosen by anchorSide, so a rotation keeps that
         // corner in place rather than the original click point.
-        Coordinate minAnchor = worldAreaBox.extreme(anchorSide);
-        this.anchor = this.anchor.getWorld().getBlockAt(minAnchor.axis(Axis.X), minAnchor.axis(Axis.Y), minAnchor.axis(Axis.Z)).getLocation();
+        Coordinate anchorCorner = worldAreaBox.extreme(anchorSide);
+        this.anchor = this.anchor.getWorld().getBlockAt(anchorCorner.axis(Axis.X), anchorCorner.axis(Axis.Y), anchorCorner.axis(Axis.Z)).getLocation();
 
-        this.cageBoxCopy = new CageBoxCopy(this.anchor.getWorld(), worldAreaBox, minAnchor, this.areaCageProperties);
+        this.cageBoxCopy = new CageBoxCopy(this.anchor.getWorld(), worldAreaBox, anchorCorner, this.areaCageProperties);
     }
 
     private AreaUndo areaUndo = null;
@@ -119,9 +119,9 @@ public class AreaTarget {
             if (this.cageBoxCopy != null) {
                 this.cageBoxCopy.restore();
             }
-            Coordinate minAnchor = worldAreaBox.extreme(anchorSide);
-            this.anchor = world.getBlockAt(minAnchor.axis(Axis.X), minAnchor.axis(Axis.Y), minAnchor.axis(Axis.Z)).getLocation();
-            this.cageBoxCopy = new CageBoxCopy(world, this.worldAreaBox, minAnchor, this.areaCageProperties);
+            Coordinate anchorCorner = worldAreaBox.extreme(anchorSide);
+            this.anchor = world.getBlockAt(anchorCorner.axis(Axis.X), anchorCorner.axis(Axis.Y), anchorCorner.axis(Axis.Z)).getLocation();
+            this.cageBoxCopy = new CageBoxCopy(world, this.worldAreaBox, anchorCorner, this.areaCageProperties);
 
             this.areaUndo = null;
             this.areaState = AreaState.LOCATED;
@@ -238,12 +238,12 @@ public class AreaTarget {
         this.cageBoxCopy.paint();
     }
 
-    public void changeAnchor(Location interLocation, Side[] extremeDirection) {
-        this.anchor = interLocation;
-        this.anchorSide = extremeDirection;
+    public void changeAnchor(Location cornerLocation, Side[] anchorSide) {
+        this.anchor = cornerLocation;
+        this.anchorSide = anchorSide;
         this.areaState = AreaState.LOCATING;
 
-        this.cageBoxCopy.setMarker(new Coordinate(interLocation));
+        this.cageBoxCopy.setMarker(new Coordinate(cornerLocation));
         this.cageBoxCopy.paint();
     }
 

@@ -51,11 +51,11 @@ public class CompressedArea {
      * buffer if the output does not fit in a buffer of the original capacity.
      */
     public ByteBuffer getByteBuffer() {
-        ByteBuffer decompressedByteBuffer = ByteBuffer.allocate(byteBuffer.capacity());
-        decompressedByteBuffer.putInt(SIGNATURE); // Signature
-        decompressedByteBuffer.putInt(19); // Deflated data type
-        decompressedByteBuffer.putInt(this.size);
-        decompressedByteBuffer.putInt(this.checksum);
+        ByteBuffer deflatedByteBuffer = ByteBuffer.allocate(byteBuffer.capacity());
+        deflatedByteBuffer.putInt(SIGNATURE); // Signature
+        deflatedByteBuffer.putInt(19); // Deflated data type
+        deflatedByteBuffer.putInt(this.size);
+        deflatedByteBuffer.putInt(this.checksum);
 
         // The header is skipped because it is written uncompressed above.
         byteBuffer.position(4 + 4 + 4 + 4);
@@ -63,16 +63,16 @@ public class CompressedArea {
         Deflater deflater = new Deflater();
         deflater.setInput(byteBuffer);
         deflater.finish();
-        deflater.deflate(decompressedByteBuffer);
+        deflater.deflate(deflatedByteBuffer);
         if (deflater.finished()) {
-            Bukkit.getServer().getLogger().info("The area has been deflated " + byteBuffer.capacity() + "->" + decompressedByteBuffer.position());
+            Bukkit.getServer().getLogger().info("The area has been deflated " + byteBuffer.capacity() + "->" + deflatedByteBuffer.position());
             deflater.end();
 
-            int finalSize = decompressedByteBuffer.position();
-            decompressedByteBuffer.limit(finalSize);
-            decompressedByteBuffer.position(0);
+            int finalSize = deflatedByteBuffer.position();
+            deflatedByteBuffer.limit(finalSize);
+            deflatedByteBuffer.position(0);
             ByteBuffer newBuffer = ByteBuffer.allocate(finalSize);
-            newBuffer.put(decompressedByteBuffer);
+            newBuffer.put(deflatedByteBuffer);
             return newBuffer;
         } else {
             deflater.end();
@@ -103,12 +103,12 @@ public class CompressedArea {
             throw new MineShareException("Wrong signature");
         }
         // Only the low byte of the type field is used.
-        int version = byteBuffer.getInt() & 0xFF;
+        int dataType = byteBuffer.getInt() & 0xFF;
 
         this.size = byteBuffer.getInt();
         this.checksum = byteBuffer.getInt();
 
-        if (version == 19) {
+        if (dataType == 19) {
             // Deflate cannot expand its input by more than 1032:1
             long maxInflatedSize = 4L + 4 + 4 + 4 + (long) byteBuffer.remaining() * 1032;
             // The declared size bounds the allocation below, so it is checked against the largest
@@ -132,7 +132,7 @@ public class CompressedArea {
             } finally {
                 inflater.end();
             }
-        } else if (version == 18) {
+        } else if (dataType == 18) {
             this.byteBuffer = byteBuffer;
         } else {
             throw new MineShareException("Unknown data type.");
@@ -147,25 +147,23 @@ public class CompressedArea {
         this.relativeOriginalBox = new Box(new Coordinate(0, 0, 0), this.originalBox.maxExtreme().minus(this.originalBox.minExtreme()));
 
         int materialIndexSize = this.byteBuffer.getInt();
-        byte materialLength = this.byteBuffer.get();
+        byte materialLengthBytes = this.byteBuffer.get();
         checkCount(this.byteBuffer, materialIndexSize);
         this.materialIndex = new Material[materialIndexSize];
         for (int i = 0; i < materialIndexSize; i++) {
-            // materialLength is how many bytes each length prefix uses, read big-endian by
+            // materialLengthBytes is how many bytes each length prefix uses, read big-endian by
             // getLong.
-            byte[] materialArray = readBytes(this.byteBuffer, getLong(this.byteBuffer, materialLength));
-            Material entryMaterial = Material.valueOf(new String(materialArray, StandardCharsets.UTF_8));
-            this.materialIndex[i] = entryMaterial;
+            byte[] materialArray = readBytes(this.byteBuffer, getLong(this.byteBuffer, materialLengthBytes));
+            this.materialIndex[i] = Material.valueOf(new String(materialArray, StandardCharsets.UTF_8));
         }
 
         int dataIndexSize = this.byteBuffer.getInt();
-        byte dataLength = this.byteBuffer.get();
+        byte dataLengthBytes = this.byteBuffer.get();
         checkCount(this.byteBuffer, dataIndexSize);
         this.dataIndex = new String[dataIndexSize];
         for (int i = 0; i < dataIndexSize; i++) {
-            byte[] dataArray = readBytes(this.byteBuffer, getLong(this.byteBuffer, dataLength));
-            String entryData = new String(dataArray, StandardCharsets.UTF_8);
-            this.dataIndex[i] = entryData;
+            byte[] dataArray = readBytes(this.byteBuffer, getLong(this.byteBuffer, dataLengthBytes));
+            this.dataIndex[i] = new String(dataArray, StandardCharsets.UTF_8);
         }
 
         // Entry values run up to (materials+1)*data, since material index 0 is reserved for empty
@@ -218,17 +216,17 @@ public class CompressedArea {
      * world's block when it is null.
      */
     public void restore(World world, Coordinate anchor, Transformation transformation, Material replaceWith) {
-        Coordinate maxAnchor = this.relativeOriginalBox.maxExtreme();
+        Coordinate relativeMax = this.relativeOriginalBox.maxExtreme();
         Coordinate minReducedBox = this.reducedBox.minExtreme().minus(originalBox.minExtreme());
         Coordinate maxReducedBox = this.reducedBox.maxExtreme().minus(originalBox.minExtreme());
 
-        Box box = new Box(new Coordinate(0, 0, 0), maxAnchor);
+        Box box = new Box(new Coordinate(0, 0, 0), relativeMax);
 
 
         this.byteBuffer.position(this.areaIndex);
-        for (int by = 0; by <= maxAnchor.axis(Axis.Y); by++) {
-            for (int bx = 0; bx <= maxAnchor.axis(Axis.X); bx++) {
-                for (int bz = 0; bz <= maxAnchor.axis(Axis.Z); bz++) {
+        for (int by = 0; by <= relativeMax.axis(Axis.Y); by++) {
+            for (int bx = 0; bx <= relativeMax.axis(Axis.X); bx++) {
+                for (int bz = 0; bz <= relativeMax.axis(Axis.Z); bz++) {
                     Coordinate relativeCoordinate = new Coordinate(bx, by, bz);
 
                     Material blockMaterial = replaceWith;
@@ -254,8 +252,8 @@ public class CompressedArea {
                             blockData = this.dataIndex[dataIn];
                         }
                     }
-                    Coordinate anchorBlock = anchor.plus(transformation.transform(relativeCoordinate, box));
-                    Block existingBlock = anchorBlock.toBlock(world);
+                    Coordinate targetCoordinate = anchor.plus(transformation.transform(relativeCoordinate, box));
+                    Block existingBlock = targetCoordinate.toBlock(world);
 
                     this.restoreTo(existingBlock, blockMaterial, blockData, transformation);
                 }
