@@ -215,7 +215,7 @@ public class CageBoxCopy {
         timer = 0;
         // The old array is captured before init replaces the field, so overlapping edge blocks can
         // reuse their stored originals.
-        final BlockData[] storedBlocks = this.storedBlocks;
+        final BlockData[] oldStoredBlocks = this.storedBlocks;
         final Box oldBox = this.box;
         final CageBoxMeta oldMeta = new CageBoxMeta(oldBox);
         this.box = box;
@@ -255,7 +255,7 @@ public class CageBoxCopy {
                     if (coordinate.equals(oldMarker)) {
                         coordinate.toBlock(world).setType(cageBoxProperties.getCurrentCageMaterial());
                     }
-                    CageBoxCopy.this.storedBlocks[toIndex] = storedBlocks[restoreIndex];
+                    CageBoxCopy.this.storedBlocks[toIndex] = oldStoredBlocks[restoreIndex];
                 }
             }
         };
@@ -278,8 +278,7 @@ public class CageBoxCopy {
                 if (block.getBlockData() instanceof Bisected) {
                     return;
                 }
-                BlockData blockData = storedBlocks[toIndex];
-                blockData.restoreTo(block, Transformation.NO_TRANSFORM);
+                oldStoredBlocks[toIndex].restoreTo(block, Transformation.NO_TRANSFORM);
             }
         };
     }

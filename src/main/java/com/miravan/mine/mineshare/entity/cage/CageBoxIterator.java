@@ -27,9 +27,9 @@ public abstract class CageBoxIterator {
         // Each edge excludes its two corners, so a length-L edge contributes L-2 blocks. A 5x3x4
         // box gives 12+4+8+8=32 slots. A flat or one-wide box has fewer distinct edges per axis
         // (e.g. one X edge in a box one block high and deep), as walked below.
-        int aLength = (box.length(Axis.X) - 2) * ends(box, Axis.Y) * ends(box, Axis.Z);
-        int bLength = (box.length(Axis.Y) - 2) * ends(box, Axis.X) * ends(box, Axis.Z);
-        int cLength = (box.length(Axis.Z) - 2) * ends(box, Axis.X) * ends(box, Axis.Y);
+        int xEdgeBlocks = (box.length(Axis.X) - 2) * ends(box, Axis.Y) * ends(box, Axis.Z);
+        int yEdgeBlocks = (box.length(Axis.Y) - 2) * ends(box, Axis.X) * ends(box, Axis.Z);
+        int zEdgeBlocks = (box.length(Axis.Z) - 2) * ends(box, Axis.X) * ends(box, Axis.Y);
         // Corners are deduplicated because flat or one-wide boxes share extremes.
         final Set<Coordinate> extremesMet = new HashSet<>(8);
         Side.allSides(sides -> {
@@ -37,7 +37,7 @@ public abstract class CageBoxIterator {
             return true;
         });
         // init is called before any iterate, so subclasses can size their arrays.
-        init(Math.max(aLength, 0) + Math.max(bLength, 0) + Math.max(cLength, 0) + extremesMet.size());
+        init(Math.max(xEdgeBlocks, 0) + Math.max(yEdgeBlocks, 0) + Math.max(zEdgeBlocks, 0) + extremesMet.size());
 
         extremesMet.clear();
         final int[] index = new int[1];
@@ -52,9 +52,9 @@ public abstract class CageBoxIterator {
             return true;
         });
 
-        index[0] = iterate(Axis.X, index[0]);
-        index[0] = iterate(Axis.Y, index[0]);
-        iterate(Axis.Z, index[0]);
+        index[0] = iterateEdges(Axis.X, index[0]);
+        index[0] = iterateEdges(Axis.Y, index[0]);
+        iterateEdges(Axis.Z, index[0]);
 
     }
 
@@ -63,25 +63,25 @@ public abstract class CageBoxIterator {
         return box.length(axis) > 1 ? 2 : 1;
     }
 
-    private int iterate(Axis axisToIterate, int index) {
+    private int iterateEdges(Axis axisToIterate, int index) {
         if (box.length(axisToIterate) <= 2) {
             return index;
         }
         Side[] minmaxarray = Side.values();
         // Collapsed edges in thin boxes produce the same start corner, and the set keeps them from
         // being walked twice.
-        Set<Coordinate> iteratorSet = new HashSet<>(4);
+        Set<Coordinate> edgeStarts = new HashSet<>(4);
         for (Side minmaxA : minmaxarray) {
             for (Side minmaxB : minmaxarray) {
-                Coordinate iterator;
+                Coordinate edgeStart;
                 switch (axisToIterate) {
-                    case X: { iterator = box.extreme(Side.MIN, minmaxA, minmaxB); break; }
-                    case Y: { iterator = box.extreme(minmaxA, Side.MIN, minmaxB); break; }
-                    default: { iterator = box.extreme(minmaxA, minmaxB, Side.MIN); break; }
+                    case X: { edgeStart = box.extreme(Side.MIN, minmaxA, minmaxB); break; }
+                    case Y: { edgeStart = box.extreme(minmaxA, Side.MIN, minmaxB); break; }
+                    default: { edgeStart = box.extreme(minmaxA, minmaxB, Side.MIN); break; }
                 }
-                if (!iteratorSet.contains(iterator)) {
-                    iteratorSet.add(iterator);
-                    index = iterate(axisToIterate, iterator, index);
+                if (!edgeStarts.contains(edgeStart)) {
+                    edgeStarts.add(edgeStart);
+                    index = iterateEdge(axisToIterate, edgeStart, index);
                 }
             }
         }
@@ -92,7 +92,7 @@ public abstract class CageBoxIterator {
      * Starts one step past the corner and walks length-2 blocks, stopping before the opposite
      * corner.
      */
-    private int iterate(Axis axis, Coordinate coordinate, int toIndex) {
+    private int iterateEdge(Axis axis, Coordinate coordinate, int toIndex) {
         Coordinate coordinateToSend = coordinate.increment(axis);
         for (int i = 0; i < box.length(axis) - 2; i++) {
             iterate(toIndex, coordinateToSend);

@@ -57,22 +57,22 @@ public class CageBoxMeta {
             return toIndex;
         }
         Side[] minmaxarray = Side.values();
-        Set<Coordinate> iteratorSet = new HashSet<>(4);
+        Set<Coordinate> edgeStarts = new HashSet<>(4);
         EnumSet<Axis> otherAxes = EnumSet.allOf(Axis.class);
         otherAxes.remove(axisToIterate);
         for (Side minmaxA : minmaxarray) {
             for (Side minmaxB : minmaxarray) {
-                Coordinate iterator;
+                Coordinate edgeStart;
                 switch (axisToIterate) {
-                    case X: { iterator = box.extreme(Side.MIN, minmaxA, minmaxB); break; }
-                    case Y: { iterator = box.extreme(minmaxA, Side.MIN, minmaxB); break; }
-                    default: { iterator = box.extreme(minmaxA, minmaxB, Side.MIN); break; }
+                    case X: { edgeStart = box.extreme(Side.MIN, minmaxA, minmaxB); break; }
+                    case Y: { edgeStart = box.extreme(minmaxA, Side.MIN, minmaxB); break; }
+                    default: { edgeStart = box.extreme(minmaxA, minmaxB, Side.MIN); break; }
                 }
-                if (!iteratorSet.contains(iterator)) {
-                    iteratorSet.add(iterator);
+                if (!edgeStarts.contains(edgeStart)) {
+                    edgeStarts.add(edgeStart);
                     // The coordinate lies on this edge only if it matches the start corner on both
                     // other axes.
-                    Coordinate coordinateDiff = coordinate.minus(iterator);
+                    Coordinate coordinateDiff = coordinate.minus(edgeStart);
                     Optional<Axis> first = otherAxes.stream()
                             .filter(axis -> coordinateDiff.axis(axis) != 0)
                             .findFirst();

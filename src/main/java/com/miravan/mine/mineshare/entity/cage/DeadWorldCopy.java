@@ -27,8 +27,8 @@ public class DeadWorldCopy {
 
     public static void restore(World world) {
         try {
-            // Any failure, including a missing key, is swallowed, so nothing happens and the key
-            // is not deleted.
+            // Any failure, including a missing key, is swallowed, and the key is then not
+            // deleted.
             ByteBuffer byteBuffer = ByteBuffer.wrap(RoStore.get(getDeadKey(world)).getObject());
             int numberOfItems = byteBuffer.getInt();
             for (int i = 0; i < numberOfItems; i++) {
@@ -50,13 +50,11 @@ public class DeadWorldCopy {
             UserData ud = UserDataController.getOrCreateUserData(player);
             if (ud.getSelection().getSelectionState() == SelectionState.SELECTED ||
                     ud.getSelection().getSelectionState() == SelectionState.SELECTING) {
-                CageDeadCopy cageDeadCopy = ud.getSelection().createDeadCopy();
-                deadCopyCages.add(cageDeadCopy);
+                deadCopyCages.add(ud.getSelection().createDeadCopy());
             }
             if (ud.getAreaTarget().getAreaState() == AreaState.LOCATED ||
                     ud.getAreaTarget().getAreaState() == AreaState.LOCATING) {
-                CageDeadCopy cageDeadCopy = ud.getAreaTarget().createDeadCopy();
-                deadCopyCages.add(cageDeadCopy);
+                deadCopyCages.add(ud.getAreaTarget().createDeadCopy());
             }
         });
 
