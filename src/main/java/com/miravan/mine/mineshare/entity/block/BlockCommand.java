@@ -87,16 +87,13 @@ public class BlockCommand {
         }
 
         final String fName = name;
-        // The selected coordinate is always used for creation, even when args[1] names a block
-        // elsewhere.
-        final Coordinate fBlock = block;
         if (BlockCommandType.CREATE.equals(commandType)) {
             if (Objects.nonNull(mineShareBlock)) {
                 CommandHelper.userError(player, "The ${block:0} already exists.", fName);
                 return false;
             }
             //check rights for location
-            LocationRights locationRights = worldData.getWorldZones().getLocationRights(fBlock);
+            LocationRights locationRights = worldData.getWorldZones().getLocationRights(block);
             // Creation needs build rights in the zone containing the block, not ownership of the
             // block.
             if (!locationRights.hasRight(ZoneGroupType.ALLOW_BUILD, player)) {
@@ -110,7 +107,7 @@ public class BlockCommand {
 
             worldData.getVersionedWorldBlocks()
                     .update(worldBlocks -> {
-                        MineShareBlock newBlock = worldBlocks.getOrCreate(fBlock, fName, player);
+                        MineShareBlock newBlock = worldBlocks.getOrCreate(block, fName, player);
                         Arrays.stream(BlockGroupType.values())
                                 .forEach(g -> newBlock.setGroup(g, defaultGroup));
                     });
@@ -261,7 +258,7 @@ public class BlockCommand {
 
             List<String> result = new ArrayList<>();
             if (rightOfOwnerToAddNew) {
-                result.add("$");
+                result.add(CURRENT_BLOCK);
             }
             result.addAll(DataController.getWorldData(player.getWorld()).getWorldBlocks().getNamesOwned(player));
             return result;
@@ -273,7 +270,6 @@ public class BlockCommand {
             BlockCommandType blockCommandType = BlockCommandType.getByConsoleName(args[2]);
             // Group commands delegate completion at every position, whatever the argument count.
             if (BlockCommandType.SET_GROUP.equals(blockCommandType)) {
-                Coordinate selected = BlockCommand.selectedBlock(player);
                 return GroupCommandHelper.groupTabCommand(player, args, BlockGroupType.class);
             }
             if (args.length == 4) {
@@ -315,15 +311,12 @@ public class BlockCommand {
         String name = args[1];
         if (CURRENT_BLOCK.equals(name)) {
             Coordinate block = selectedBlock(player);
-            if (CURRENT_BLOCK.equals(name)) {
-                result = DataController.getWorldData(player.getWorld()).getWorldBlocks().getBlock(block);
-                if (result != null) {
-                    return result;
-                }
+            result = DataController.getWorldData(player.getWorld()).getWorldBlocks().getBlock(block);
+            if (result != null) {
+                return result;
             }
         }
 
-        result = DataController.getWorldData(player.getWorld()).getWorldBlocks().getBlock(name);
-        return result;
+        return DataController.getWorldData(player.getWorld()).getWorldBlocks().getBlock(name);
     }
 }

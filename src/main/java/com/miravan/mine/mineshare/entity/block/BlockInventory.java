@@ -62,7 +62,7 @@ public class BlockInventory {
             LocationRights rights = worldData.getWorldZones().getLocationRights(position);
             if (rights.getZone() != null) {
                 // update criteria
-                UserDataController.getOrCreateUserData(player).setCurrentTasks(player.getPlayer(), rights.getZone());
+                UserDataController.getOrCreateUserData(player).setCurrentTasks(player, rights.getZone());
             }
 
             return true;

@@ -67,7 +67,7 @@ public class OpenedDoors {
                 // The block may have been changed or removed since it was registered, so it is
                 // reclosed only if it is still openable and open.
                 if (state.getBlockData() instanceof Openable) {
-                    Openable openable = ((Openable) state.getBlockData());
+                    Openable openable = (Openable) state.getBlockData();
                     if (openable.isOpen()) {
                         openable.setOpen(false);
                         state.setBlockData(openable);

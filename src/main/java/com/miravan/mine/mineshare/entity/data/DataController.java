@@ -14,7 +14,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
 
-/***
+/**
  * Class contains in-memory cached representation of realm and world data.
  */
 public class DataController {

@@ -58,18 +58,18 @@ public class GateCommand {
      *  - teleport to the destination
      * /gate [gate] delete
      */
-    public static boolean gateCommand(Player consoleSender, String[] args) {
+    public static boolean gateCommand(Player player, String[] args) {
 
         // Realm and world data are looked up before the argument count is checked, so these
         // lookups run even for a bad command.
-        UserData userData = UserDataController.getOrCreateUserData(consoleSender);
-        RealmData realmData = DataController.getRealmData(consoleSender.getWorld());
-        WorldData worldData = DataController.getWorldData(consoleSender.getWorld());
+        UserData userData = UserDataController.getOrCreateUserData(player);
+        RealmData realmData = DataController.getRealmData(player.getWorld());
+        WorldData worldData = DataController.getWorldData(player.getWorld());
 
         // args[0] is the subcommand word itself, so a gate name and an action need at least three
         // entries.
         if (args.length <= 2) {
-            userError(consoleSender, "Name of the gate or command are not specified.");
+            userError(player, "Name of the gate or command are not specified.");
             return false;
         }
 
@@ -83,21 +83,21 @@ public class GateCommand {
 
         // Ownership is checked before the action is known, so a non-owner is refused even for info
         // or an unknown action.
-        if (gate != null && !gate.hasRight(GateGroupType.OWNER, consoleSender)) {
-            userError(consoleSender, "You are not the owner of this ${gate:0}, owners ${group:1;base} ", consoleGateName, gate.getGroup(GateGroupType.OWNER));
+        if (gate != null && !gate.hasRight(GateGroupType.OWNER, player)) {
+            userError(player, "You are not the owner of this ${gate:0}, owners ${group:1;base} ", consoleGateName, gate.getGroup(GateGroupType.OWNER));
             return false;
         }
 
 
         if (GateCommandType.CREATE.equals(gateCommandType)) {
             if (gate != null) {
-                userError(consoleSender, "The ${gate:0} already exists.", consoleGateName);
+                userError(player, "The ${gate:0} already exists.", consoleGateName);
                 return false;
             }
 
             if (!SelectionState.SELECTED.equals(userData.getSelection().getSelectionState())
                     && !SelectionState.SELECTING.equals(userData.getSelection().getSelectionState())) {
-                userError(consoleSender, "Please, first select the bounding where the gate has to be created.");
+                userError(player, "Please, first select the bounding where the gate has to be created.");
                 return false;
             }
 
@@ -113,10 +113,10 @@ public class GateCommand {
                     * userData.getSelection().getCurrentBox().length(Axis.Z);
             // World owners skip the size limit; everyone else must stay at or under the configured
             // block count.
-            if (!worldData.getWorldZones().hasWorldRight(ZoneGroupType.OWNER, consoleSender) &&
+            if (!worldData.getWorldZones().hasWorldRight(ZoneGroupType.OWNER, player) &&
                     gateBlocks > worldData.getWorldSettings().getMaximumGateSizePerPlayerInBlocks()) {
 
-                userError(consoleSender, "The xyz-size of the new gate is ${0}x${1}x${2}=${3} blocks is greater than max size ${4}.",
+                userError(player, "The xyz-size of the new gate is ${0}x${1}x${2}=${3} blocks is greater than max size ${4}.",
                         userData.getSelection().getCurrentBox().length(Axis.X),
                         userData.getSelection().getCurrentBox().length(Axis.Y),
                         userData.getSelection().getCurrentBox().length(Axis.Z),
@@ -125,7 +125,7 @@ public class GateCommand {
             }
 
             //check other objects inside
-            AreaObjects objects = ZoneHelper.getAllZoneObjects(consoleSender.getWorld(), userData.getSelection().getCurrentBox());
+            AreaObjects objects = ZoneHelper.getAllZoneObjects(player.getWorld(), userData.getSelection().getCurrentBox());
             // Creation stops when the box overlaps areas of different types, and the conflicts are
             // listed to the player.
             if (objects.areDifferentAreaTypes()) {
@@ -134,39 +134,39 @@ public class GateCommand {
                 creator.add("Gate can't be created as the area has the following issues. Info: ");
                 objects.info(creator);
 
-                userError(consoleSender, creator);
+                userError(player, creator);
                 return false;
             }
 
             // Build rights are checked only at the minimum corner of the box, not at every block
             // inside it.
             LocationRights locationRights = worldData.getWorldZones().getLocationRights(userData.getSelection().getCurrentBox().minExtreme());
-            if (!locationRights.hasRight(ZoneGroupType.ALLOW_BUILD, consoleSender)) {
-                userError(consoleSender, "${gate:0} has not been created, responsible ${group:1}.", consoleGateName, locationRights.getEffectiveGroup(ZoneGroupType.ALLOW_BUILD));
+            if (!locationRights.hasRight(ZoneGroupType.ALLOW_BUILD, player)) {
+                userError(player, "${gate:0} has not been created, responsible ${group:1}.", consoleGateName, locationRights.getEffectiveGroup(ZoneGroupType.ALLOW_BUILD));
                 return false;
             }
             // The group that may build at that corner becomes the group for every gate group type,
             // OWNER included.
-            String defaultTeam = locationRights.getEffectiveGroup(ZoneGroupType.ALLOW_BUILD);
+            String defaultGroup = locationRights.getEffectiveGroup(ZoneGroupType.ALLOW_BUILD);
 
             // The gate is created inside the update, so it is posted to the store together with
             // its box, world and groups.
             realmData.getVersionedRealmGates().update(gates -> {
-                Gate newGate = gates.getOrCreate(consoleGateName, consoleSender)
-                        .setBox(userData.getSelection().getCurrentBox()).setGateWorld(consoleSender.getWorld().getUID().toString());
+                Gate newGate = gates.getOrCreate(consoleGateName, player)
+                        .setBox(userData.getSelection().getCurrentBox()).setGateWorld(player.getWorld().getUID().toString());
 
                 for (GateGroupType groupType : GateGroupType.values()) {
-                    newGate.setGroup(groupType, defaultTeam);
+                    newGate.setGroup(groupType, defaultGroup);
                 }
             });
 
-            userInfo(consoleSender, "A ${gate:0} has been created, a default ${group:1} have been assigned.", consoleGateName, defaultTeam);
+            userInfo(player, "A ${gate:0} has been created, a default ${group:1} have been assigned.", consoleGateName, defaultGroup);
             return true;
         }
 
         // Every action below needs an existing gate; create is the only one that runs without one.
         if (gate == null) {
-            userError(consoleSender, "There is no ${gate:0} or you have no access to them.", consoleGateName);
+            userError(player, "There is no ${gate:0} or you have no access to them.", consoleGateName);
             return false;
         }
 
@@ -190,47 +190,47 @@ public class GateCommand {
                 }
             }
 
-            userInfo(consoleSender, info);
+            userInfo(player, info);
             return true;
         }
 
         if (GateCommandType.SET_DESTINATION.equals(gateCommandType)) {
-            Block targetBlock = UserData.getTargetBlock(consoleSender);
+            Block targetBlock = UserData.getTargetBlock(player);
 
             // The destination is the block the player is looking at, and its world is the player's
             // current world.
             realmData.getVersionedRealmGates().update(
-                    gates -> gates.get(consoleGateName).setDestinationCoordinate(new Coordinate(targetBlock)).setDestinationWorld(consoleSender.getWorld()));
+                    gates -> gates.get(consoleGateName).setDestinationCoordinate(new Coordinate(targetBlock)).setDestinationWorld(player.getWorld()));
             return true;
         }
 
         if (GateCommandType.SET_TOKEN.equals(gateCommandType)) {
-            return TokenCommandHelper.setToken(consoleSender, args, tokenAssignment ->
+            return TokenCommandHelper.setToken(player, args, tokenAssignment ->
                     realmData.getVersionedRealmGates().update(gates -> gates.get(consoleGateName).setTokenAssignment(tokenAssignment)));
         }
 
         if (GateCommandType.DELETE_TOKEN.equals(gateCommandType)) {
             // Here the realm data is looked up again at the time the callback runs instead of
             // reusing the captured realmData.
-            return TokenCommandHelper.removeToken(consoleSender, args, tokenName ->
-                    DataController.getRealmData(consoleSender.getWorld()).getVersionedRealmGates().update(gates -> gates.get(consoleGateName).removeTokenAssignment(tokenName)));
+            return TokenCommandHelper.removeToken(player, args, tokenName ->
+                    DataController.getRealmData(player.getWorld()).getVersionedRealmGates().update(gates -> gates.get(consoleGateName).removeTokenAssignment(tokenName)));
         }
 
         if (GateCommandType.DELETE.equals(gateCommandType)) {
             realmData.getVersionedRealmGates().update(gates -> {
                 gates.remove(consoleGateName);
             });
-            userInfo(consoleSender, "${gate:0} has just been removed.", consoleGateName);
+            userInfo(player, "${gate:0} has just been removed.", consoleGateName);
             return true;
         }
 
         if (GateCommandType.GOTO_GATE.equals(gateCommandType)) {
-            Location target = NearLocation.getBoxLocation(gate.getGateWorld(), consoleSender, gate.getBox());
+            Location target = NearLocation.getBoxLocation(gate.getGateWorld(), player, gate.getBox());
             if (target == null) {
-                userError(consoleSender, "Can't find location in front of the gate. All blocks around are used or no rights at the location.");
+                userError(player, "Can't find location in front of the gate. All blocks around are used or no rights at the location.");
                 return false;
             }
-            consoleSender.teleport(target);
+            player.teleport(target);
             userData.getSelection().discard();
             // The gate box becomes the player's selection so the gate can be seen after the
             // teleport.
@@ -238,7 +238,7 @@ public class GateCommand {
 
             userData.getSelection().previous(new Coordinate(axis -> 0));
 
-            userInfo(consoleSender, "You've been sent to the ${gate:0}.", consoleGateName);
+            userInfo(player, "You've been sent to the ${gate:0}.", consoleGateName);
             return true;
         }
 
@@ -251,50 +251,50 @@ public class GateCommand {
                 final Coordinate plus = destination.plus(new Coordinate(1, 0, 1));
 
                 Box floor = new Box(minus, plus);
-                Location target = NearLocation.getFloorLocation(gate.getDestinationWorld(), consoleSender, floor);
+                Location target = NearLocation.getFloorLocation(gate.getDestinationWorld(), player, floor);
                 if (target == null) {
-                    userError(consoleSender, "Can't find location of the destination block. All around blocks are used or no rights at the location.");
+                    userError(player, "Can't find location of the destination block. All around blocks are used or no rights at the location.");
                     return false;
                 }
-                consoleSender.teleport(target);
+                player.teleport(target);
                 userData.getSelection().discard();
                 userData.getSelection().setCurrentBox(new Box(destination, destination));
 
                 userData.getSelection().previous(new Coordinate(axis -> 0));
 
-                userInfo(consoleSender, "You've been sent to the ${gate:0} destination.", consoleGateName);
+                userInfo(player, "You've been sent to the ${gate:0} destination.", consoleGateName);
                 return true;
             }
 
-            userError(consoleSender, "Exile is not defined. Use ${0} gate command.", GateCommandType.SET_DESTINATION.getConsoleName());
+            userError(player, "Exile is not defined. Use ${0} gate command.", GateCommandType.SET_DESTINATION.getConsoleName());
             return false;
         }
 
         if (GateCommandType.SET_GROUP.equals(gateCommandType)) {
-            return GroupCommandHelper.groupCommand(consoleSender, args, GateGroupType.class,
+            return GroupCommandHelper.groupCommand(player, args, GateGroupType.class,
                     (groupType, group) -> realmData.getVersionedRealmGates().update(gates -> gates.get(consoleGateName).setGroup(groupType, group)));
         }
 
 
-        userError(consoleSender, "Unknown gate command.");
+        userError(player, "Unknown gate command.");
         return false;
     }
 
 
-    public static List<String> onTabComplete(Player consoleSender, String[] args) {
+    public static List<String> onTabComplete(Player player, String[] args) {
 
-        RealmData realmData = DataController.getRealmData(consoleSender.getWorld());
-        UserData userData = UserDataController.getOrCreateUserData(consoleSender);
+        RealmData realmData = DataController.getRealmData(player.getWorld());
+        UserData userData = UserDataController.getOrCreateUserData(player);
 
         if (args.length == 2) {
             // Only gates the player owns are suggested as names.
-            return new ArrayList<>(realmData.getRealmGates().getAllOwned(consoleSender));
+            return new ArrayList<>(realmData.getRealmGates().getAllOwned(player));
         }
 
         if (args.length == 3) {
             final String gateName = args[1];
             final boolean exist = realmData.getRealmGates().getAll().contains(gateName);
-            final boolean isOwner = realmData.getRealmGates().getAllOwned(consoleSender).contains(gateName);
+            final boolean isOwner = realmData.getRealmGates().getAllOwned(player).contains(gateName);
 
             // Create is suggested only for an unknown name while the player has a finished
             // selection.
@@ -317,12 +317,12 @@ public class GateCommand {
         GateCommandType gateCommandType = GateCommandType.getByConsoleName(args[2]);
 
         if (GateCommandType.SET_GROUP.equals(gateCommandType)) {
-            return GroupCommandHelper.groupTabCommand(consoleSender, args, GateGroupType.class);
+            return GroupCommandHelper.groupTabCommand(player, args, GateGroupType.class);
         }
 
         if (args.length == 4) {
             if (GateCommandType.SET_TOKEN.equals(gateCommandType)) {
-                return realmData.getRealmTokens().getAll(TokenGroupType.ASSIGN, consoleSender);
+                return realmData.getRealmTokens().getAll(TokenGroupType.ASSIGN, player);
             }
             if (GateCommandType.DELETE_TOKEN.equals(gateCommandType)) {
                 String consoleGateName = args[1];

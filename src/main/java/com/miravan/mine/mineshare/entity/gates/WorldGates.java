@@ -118,9 +118,9 @@ public class WorldGates {
         if (gates == null) {
             return null;
         }
-        for (Map.Entry<String, Gate> gate : gates.entrySet()) {
-            if (gate.getValue().isValid() && gate.getValue().isIn(position)) {
-                return gate.getValue();
+        for (Map.Entry<String, Gate> entry : gates.entrySet()) {
+            if (entry.getValue().isValid() && entry.getValue().isIn(position)) {
+                return entry.getValue();
             }
         }
         return null;
