@@ -237,8 +237,8 @@ public class SpaceCommand {
             // example (5,64,5) gives (4,64,4)..(6,64,6).
             Coordinate min = triggerLocation.minus(new Coordinate(1, 0, 1));
             Coordinate max = triggerLocation.plus(new Coordinate(1, 0, 1));
-            Box d = new Box(min, max);
-            Location location = NearLocation.getFloorLocation(player.getWorld(), player, d);
+            Box envelope = new Box(min, max);
+            Location location = NearLocation.getFloorLocation(player.getWorld(), player, envelope);
             if (location == null) {
                 userError(player, "Can't find location of the destination block. All around blocks are used or no rights at the location.");
                 return false;
@@ -281,7 +281,7 @@ public class SpaceCommand {
             return true;
         }
         if (SpaceCommandType.SET_TOKEN.equals(type)) {
-            return TokenCommandHelper.setToken(player, args, tc -> worldData.getVersionedWorldSpaces().update(spaces -> spaces.get(spaceName).setTokenAssignment(tc)));
+            return TokenCommandHelper.setToken(player, args, assignment -> worldData.getVersionedWorldSpaces().update(spaces -> spaces.get(spaceName).setTokenAssignment(assignment)));
         }
 
         if (SpaceCommandType.DELETE_TOKEN.equals(type)) {
@@ -311,7 +311,7 @@ public class SpaceCommand {
         }
         if (SpaceCommandType.SET_GROUP.equals(type)) {
             return GroupCommandHelper.groupCommand(player, args, SpaceGroupType.class,
-                    (g, u) -> worldData.getVersionedWorldSpaces().update(spaces -> spaces.get(spaceName).setGroup(g, u)));
+                    (groupType, groupName) -> worldData.getVersionedWorldSpaces().update(spaces -> spaces.get(spaceName).setGroup(groupType, groupName)));
         }
         userError(player, "Unknown space command.");
         return false;

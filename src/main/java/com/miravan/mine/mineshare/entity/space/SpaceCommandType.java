@@ -19,7 +19,6 @@ public enum SpaceCommandType {
     SET_CLOSE_AFTER("open-duration-set"),
     GOTO_SPACE("space-goto"),
     GOTO_TRIGGER("trigger-goto");
-    ;
 
     private final String consoleName;
 

@@ -26,6 +26,6 @@ public enum SpaceGroupType implements GroupTypeInterface {
      * Resolves by console name through the shared group helper.
      */
     public static SpaceGroupType getByConsoleName(String consoleName) {
-        return GroupCommandHelper.<SpaceGroupType>getGroupTypeByConsoleName(SpaceGroupType.class, consoleName);
+        return GroupCommandHelper.getGroupTypeByConsoleName(SpaceGroupType.class, consoleName);
     }
 }

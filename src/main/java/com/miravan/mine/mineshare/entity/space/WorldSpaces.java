@@ -101,14 +101,14 @@ public class WorldSpaces extends WorldRef {
         if (spaces == null) {
             return Collections.emptySet();
         }
-        Set<String> zones = new HashSet<>();
+        Set<String> spaceNames = new HashSet<>();
         for (Map.Entry<String, Space> e : spaces.entrySet()) {
             // Selects spaces by overlap of their Y-axis projections with the box.
             if (ZoneHelper.boxesYProjectionOverlap(e.getValue().getBox(), box)) {
-                zones.add(e.getKey());
+                spaceNames.add(e.getKey());
             }
         }
-        return zones;
+        return spaceNames;
     }
 
     /**

@@ -233,8 +233,8 @@ public class SpawnerCommand {
             if (spawnerCoordinate != null) {
                 Coordinate min = spawnerCoordinate.minus(new Coordinate(1, 0, 1));
                 Coordinate max = spawnerCoordinate.plus(new Coordinate(1, 0, 1));
-                Box envelop = new Box(min, max);
-                Location floor = NearLocation.getFloorLocation(player.getWorld(), player, envelop);
+                Box envelope = new Box(min, max);
+                Location floor = NearLocation.getFloorLocation(player.getWorld(), player, envelope);
                 if (floor == null) {
                     userError(player, "Can't find location of the spawner block. " +
                         "All around blocks are used or no rights at the location.");
@@ -282,22 +282,22 @@ public class SpawnerCommand {
             }
         } else if (SpawnerCommandType.SET_UPDATE_INTERVAL.equals(commandType)) {
             String updateIntervalDuration = inputs.length == 4 ? inputs[3] : null;
-            long ticksUpdateInterval = updateIntervalDuration == null ?
+            long updateIntervalMillis = updateIntervalDuration == null ?
                 0 : CommandHelper.parseDuration(updateIntervalDuration);
             worldData.getVersionedWorldSpawners().update(worldSpawners -> {
                 Spawner spawnerTmp = worldSpawners.get(spawnerName);
-                spawnerTmp.setUpdateInterval(ticksUpdateInterval);
+                spawnerTmp.setUpdateInterval(updateIntervalMillis);
             });
             userInfo(player, "${spawner:0} is updated to have ${duration:1;standard} interval",
-                spawnerName, ticksUpdateInterval);
+                spawnerName, updateIntervalMillis);
             return true;
 
         } else if (SpawnerCommandType.SET_GROUP.equals(commandType)) {
             return GroupCommandHelper.groupCommand(player, inputs, SpawnerGroupType.class,
-                (range, value) -> {
+                (groupType, groupName) -> {
                     worldData.getVersionedWorldSpawners().update(worldSpawners -> {
                         Spawner spawnerTmp = worldSpawners.get(spawnerName);
-                        spawnerTmp.setGroup(range, value);
+                        spawnerTmp.setGroup(groupType, groupName);
                     });
                 });
         }
@@ -309,7 +309,6 @@ public class SpawnerCommand {
 
     public static List<String> onTabComplete(Player player, String[] inputs) {
         WorldData worldData = DataController.getWorldData(player.getWorld());
-        DataController.getRealmData(player.getWorld());
 
         UserData userData = UserDataController.getOrCreateUserData(player);
 
@@ -319,15 +318,15 @@ public class SpawnerCommand {
             return spawners;
         } else if (inputs.length == 3) {
             String spawnerName = getSpawnerName(player, inputs[1]);
-            boolean areSpawnersExist = worldData.getWorldSpawners().getAll().contains(spawnerName);
-            boolean areSpawnersOwned = worldData.getWorldSpawners().getAllOwned(player).contains(spawnerName);
-            if (!areSpawnersExist) {
+            boolean spawnerExists = worldData.getWorldSpawners().getAll().contains(spawnerName);
+            boolean spawnerOwned = worldData.getWorldSpawners().getAllOwned(player).contains(spawnerName);
+            if (!spawnerExists) {
                 if (userData.getSelection().getSelectionState() == SelectionState.SELECTED) {
                     return List.of(SpawnerCommandType.CREATE.getConsoleName());
                 } else {
                     return Collections.emptyList();
                 }
-            } else if (!areSpawnersOwned) {
+            } else if (!spawnerOwned) {
                 // nothing at the moment
             } else {
                 return Arrays.stream(SpawnerCommandType.values()).filter(

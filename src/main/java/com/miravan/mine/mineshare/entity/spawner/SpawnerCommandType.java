@@ -27,7 +27,7 @@ public enum SpawnerCommandType {
         return null;
     }
 
-    SpawnerCommandType(String s) {
-        this.consoleName = s;
+    SpawnerCommandType(String consoleName) {
+        this.consoleName = consoleName;
     }
 }

@@ -74,13 +74,13 @@ public class WorldSpawners extends WorldRef {
             return Collections.emptySet();
         }
 
-        Set<String> rez = new HashSet<>();
+        Set<String> spawnerNames = new HashSet<>();
         for (Map.Entry<String, Spawner> entry: spawners.entrySet()) {
             if (ZoneHelper.boxesYProjectionOverlap(entry.getValue().getBox(), box)) {
-                rez.add(entry.getKey());
+                spawnerNames.add(entry.getKey());
             }
         }
-        return rez;
+        return spawnerNames;
     }
 
     /**

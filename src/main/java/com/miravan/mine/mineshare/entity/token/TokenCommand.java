@@ -80,7 +80,7 @@ public class TokenCommand {
 
         if (TokenCommandType.SET_GROUP.equals(type)) {
             return GroupCommandHelper.groupCommand(player, args, TokenGroupType.class,
-                    (g, u) -> realmData.getVersionedRealmTokens().update(tokens -> tokens.get(tokenName).setGroup(g, u)));
+                    (groupType, groupName) -> realmData.getVersionedRealmTokens().update(tokens -> tokens.get(tokenName).setGroup(groupType, groupName)));
         }
 
         if (TokenCommandType.DELETE.equals(type)) {

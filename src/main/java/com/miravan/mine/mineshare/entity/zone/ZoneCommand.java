@@ -145,7 +145,7 @@ public class ZoneCommand {
 
         if (ZoneCommandType.SET_GROUP.equals(type)) {
             return GroupCommandHelper.groupCommand(player, args, ZoneGroupType.class,
-                    (g, u) -> worldData.getVersionedWorldZones().update(zones -> zones.get(zoneName).setGroup(g, u)));
+                    (groupType, groupName) -> worldData.getVersionedWorldZones().update(zones -> zones.get(zoneName).setGroup(groupType, groupName)));
         }
 
         if (ZoneCommandType.DELETE.equals(type)) {
