@@ -77,7 +77,7 @@ public class PlayerInteractListener implements Listener {
 						Set<Material> materials = inventory.getMaterials();
 						// Size is rounded up to whole rows of 9, e.g. 10 materials give 2 rows, 18
 						// slots.
-						Inventory inventoryView = Bukkit.createInventory(null, (materials.size() / 9 + (materials.size() % 9 == 0 ? 0 : 1)) * 9, ChatColor.GOLD + "Reward inventory");
+						Inventory rewardInventory = Bukkit.createInventory(null, (materials.size() / 9 + (materials.size() % 9 == 0 ? 0 : 1)) * 9, ChatColor.GOLD + "Reward inventory");
 						int index = 0;
 						for (Material material : inventory.getMaterials()) {
 							ItemStack is = new ItemStack(material);
@@ -85,15 +85,15 @@ public class PlayerInteractListener implements Listener {
 							ItemMeta im = is.getItemMeta();
 							im.setDisplayName("Reward");
 							is.setItemMeta(im);
-							inventoryView.setItem(index++, is);
+							rewardInventory.setItem(index++, is);
 						}
 
 						// For chests the reward view is stored rather than opened, while doors and
 						// switches open it at once.
 						if (blockData instanceof Chest) {
-							UserDataController.getOrCreateUserData(player).setFakeChestInventory(inventoryView);
+							UserDataController.getOrCreateUserData(player).setFakeChestInventory(rewardInventory);
 						} else {
-							player.openInventory(inventoryView);
+							player.openInventory(rewardInventory);
 						}
 					} else {
 						CommandHelper.userInfo(player, "You need ${token:0} to get rewards from this block.", inventory.getToken());
@@ -116,16 +116,16 @@ public class PlayerInteractListener implements Listener {
 
 			if (blockData instanceof Door || blockData instanceof Chest || blockData instanceof Switch) {
 				// Triggered spaces are collected first and then fired inside one versioned update.
-				List<String> crosses = new ArrayList<>();
+				List<String> triggeredSpaces = new ArrayList<>();
 				for (String space : worldData.getWorldSpaces().getAll()) {
 					if (worldData.getWorldSpaces().get(space).isTrigger(coordinate)) {
 						// Recruit the space triggered by this coordinate point; its tokens go to the player
-						crosses.add(space);
+						triggeredSpaces.add(space);
 						DataController.getRealmData(player.getWorld()).assignUserTokens(player, worldData.getWorldSpaces().get(space).getTokenAssignments());
 					}
 				}
 				worldData.getVersionedWorldSpaces().update(spaces -> {
-					for (String space : crosses) {
+					for (String space : triggeredSpaces) {
 						// Fire the space trigger
 						spaces.get(space).trigger();
 					}

@@ -35,10 +35,10 @@ public class WorldCommand {
      * result for the top folder is returned; failures on children are ignored.
      */
     private static boolean deleteDirectory(File file) {
-        File[] list = file.listFiles();
-        if (list != null) {
-            for (File temp : list) {
-                deleteDirectory(temp);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDirectory(child);
             }
         }
         return file.delete();
@@ -135,8 +135,7 @@ public class WorldCommand {
                 CommandHelper.userError(player, "There is no token name in the command");
                 return false;
             }
-            // The length was already checked above, so the null branch is never taken here.
-            String tokenName = args.length > 2 ? args[2] : null;
+            String tokenName = args[2];
             worldData.getVersionedWorldSettings().update(worldSettings -> worldSettings.setExileOverToken(tokenName));
             CommandHelper.userInfo(player, "${token:0} is used to end the exile in the world", tokenName);
             return true;
@@ -194,17 +193,6 @@ public class WorldCommand {
             player.teleport(new Location(world, world.getSpawnLocation().getX(), world.getSpawnLocation().getY(), world.getSpawnLocation().getZ()));
             return true;
         }
-        // Same condition as the branch above, which always returns first, so this branch is never
-        // reached.
-        if (WorldCommandType.GOTO.equals(type)) {
-            if (args.length <= 2) {
-                CommandHelper.userError(player, "World name is not provided.");
-                return false;
-            }
-            World world = Bukkit.getWorld(args[2]);
-            player.teleport(new Location(world, world.getSpawnLocation().getX(), world.getSpawnLocation().getY(), world.getSpawnLocation().getZ()));
-            return true;
-        }
         if (WorldCommandType.SET_GROUP.equals(type)) {
             if (args.length <= 2) {
                 CommandHelper.userError(player, "Group type is not provided.");
@@ -238,7 +226,7 @@ public class WorldCommand {
                 CommandHelper.userError(player, "Rule type is not provided.");
                 return false;
             }
-            InfoCreator civ = new InfoCreator().add("A new world rules are set: ").startComma();
+            InfoCreator infoCreator = new InfoCreator().add("A new world rules are set: ").startComma();
             // Every argument from index 2 on is a rule token. An unknown token throws inside the
             // update, after earlier tokens in the list have already been applied to settings.
             worldData.getVersionedWorldSettings().update(settings -> {
@@ -246,49 +234,49 @@ public class WorldCommand {
                     WorldBooleanRule rule = WorldBooleanRule.getByConsoleName(args[j]);
                     if (rule != null) {
                         settings.setBooleanRuleValue(rule, WorldBooleanRule.getValueFromConsoleName(args[j]));
-                        civ.addSeparator().add(args[j]);
+                        infoCreator.addSeparator().add(args[j]);
                     } else {
                         throw new MineShareException(CommandHelper.consoleError(player, "Unknown rule ${0} type is provided.", args[j]));
                     }
                 }
             });
-            CommandHelper.userInfo(player, civ);
+            CommandHelper.userInfo(player, infoCreator);
             return true;
         }
         if (WorldCommandType.INFO.equals(type)) {
-            InfoCreator civ = new InfoCreator();
+            InfoCreator infoCreator = new InfoCreator();
             // Exile status comes first: the point, then the zone holding it if any, then the
             // over-token.
-            civ.add("exile: ").startSeparator(", ");
+            infoCreator.add("exile: ").startSeparator(", ");
             if (worldData.getWorldSettings().getExileCoordinate() == null) {
-                civ.addSeparator().add("point is not set");
+                infoCreator.addSeparator().add("point is not set");
             } else {
                 String exileZoneName = worldData.getWorldZones().getExileZone();
                 if (exileZoneName != null) {
-                    civ.addSeparator().add("${zone:?}", exileZoneName);
+                    infoCreator.addSeparator().add("${zone:?}", exileZoneName);
                 } else {
-                    civ.addSeparator().add("no zone");
+                    infoCreator.addSeparator().add("no zone");
                 }
             }
             if (worldData.getWorldSettings().getExileOverToken() != null) {
-                civ.addSeparator().add("over ${token:?}", worldData.getWorldSettings().getExileOverToken());
+                infoCreator.addSeparator().add("over ${token:?}", worldData.getWorldSettings().getExileOverToken());
             } else {
-                civ.addSeparator().add("over-token not set");
+                infoCreator.addSeparator().add("over-token not set");
             }
-            civ.add("\n");
-            civ.add("rules: ").startComma();
+            infoCreator.add("\n");
+            infoCreator.add("rules: ").startComma();
             // The rules line lists whatever getAllBooleanRules returns.
-            worldData.getWorldSettings().getAllBooleanRules().stream().forEach(rule -> civ.addSeparator().add(rule));
+            worldData.getWorldSettings().getAllBooleanRules().stream().forEach(rule -> infoCreator.addSeparator().add(rule));
 
-            civ.add("\n");
-            civ.add("groups: ").startComma();
+            infoCreator.add("\n");
+            infoCreator.add("groups: ").startComma();
             for (ZoneGroupType groupType : ZoneGroupType.values()) {
-                civ.addSeparator().add(ChatColor.GOLD)
+                infoCreator.addSeparator().add(ChatColor.GOLD)
                     .add(groupType.getGroupTypeName()).add("=(${group:?;base}", worldData.getWorldZones().getWorldGroup(groupType))
                     .add(ChatColor.GOLD)
                     .add(")");
             }
-            CommandHelper.userInfo(player, civ);
+            CommandHelper.userInfo(player, infoCreator);
             return true;
         }
         CommandHelper.userError(player, "Unknown world command.");

@@ -171,7 +171,7 @@ public class WorldSettings extends WorldRef {
     public void sendToExile(Player player, String sinDescription) {
         WorldData worldData = DataController.getWorldData(player.getWorld());
         WorldZones zones = worldData.getWorldZones();
-        //if you elected yourself a world owner, then you get excempted
+        //if you elected yourself a world owner, then you get exempted
         if(!zones.hasWorldRight(ZoneGroupType.OWNER, player)){
 
             // Read through the world data of the player's world, not through this instance, so the

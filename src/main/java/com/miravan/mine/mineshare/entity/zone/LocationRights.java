@@ -142,12 +142,12 @@ public class LocationRights {
         if (effectiveGroups == null) {
             builder.append("no groups");
         } else {
-            boolean f = false;
+            boolean needsComma = false;
             for (Map.Entry<ZoneGroupType, String> e : effectiveGroups.entrySet()) {
-                if(f){
+                if(needsComma){
                     builder.append(",");
                 }
-                f = true;
+                needsComma = true;
                 builder.append(e.getKey()).append("->").append(e.getValue());
             }
         }

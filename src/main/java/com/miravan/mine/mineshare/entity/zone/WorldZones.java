@@ -51,16 +51,16 @@ public class WorldZones extends WorldRef {
             return Collections.emptySet();
         }
         String creator = UserTransformation.getUserId(player);
-        Set<String> myzones = new HashSet<>();
+        Set<String> createdZones = new HashSet<>();
         for (Map.Entry<String, Zone> e : zones.entrySet()) {
             // Compared as creator.equals(...), so zones with a null creator are skipped, not
             // rejected with an error.
             if (creator.equals(e.getValue().getCreator())) {
-                myzones.add(e.getKey());
+                createdZones.add(e.getKey());
             }
         }
 
-        return myzones;
+        return createdZones;
     }
 
     public int getUserZoneAreaInChunks(Player player) {
@@ -97,12 +97,12 @@ public class WorldZones extends WorldRef {
         if(groupName == null){
             return true;
         }
-        ManagedGroup singleGroup = DataController.getRealmData(getWorld()).getRealmPermissions().getGroups()
+        ManagedGroup managedGroup = DataController.getRealmData(getWorld()).getRealmPermissions().getGroups()
                                                .getManagedGroup(groupName);
-        if(singleGroup == null){
+        if(managedGroup == null){
             return true;
         }
-        Group group = singleGroup.getGroup(groupType);
+        Group group = managedGroup.getGroup(groupType);
         if(group == null){
             return true;
         }
@@ -140,8 +140,7 @@ public class WorldZones extends WorldRef {
         if(zones == null){
             return false;
         }
-        Zone zone = zones.remove(zoneName);
-        return zone != null;
+        return zones.remove(zoneName) != null;
     }
 
     /**

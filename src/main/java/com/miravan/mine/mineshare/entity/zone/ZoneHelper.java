@@ -13,13 +13,13 @@ public class ZoneHelper {
      * edges count as overlap because the comparisons are inclusive.
      */
     public static boolean boxesYProjectionOverlap(Box box, Box other) {
-        Coordinate xz0 = box.minExtreme();
-        Coordinate xz1 = box.maxExtreme();
-        Coordinate xzMin = other.minExtreme();
-        Coordinate xzMax= other.maxExtreme();
+        Coordinate boxMin = box.minExtreme();
+        Coordinate boxMax = box.maxExtreme();
+        Coordinate otherMin = other.minExtreme();
+        Coordinate otherMax= other.maxExtreme();
 
-        return (xz0.axis(Axis.X) <= xzMax.axis(Axis.X) && xzMin.axis(Axis.X) <= xz1.axis(Axis.X)
-                && xz0.axis(Axis.Z) <= xzMax.axis(Axis.Z) && xzMin.axis(Axis.Z) <= xz1.axis(Axis.Z));
+        return (boxMin.axis(Axis.X) <= otherMax.axis(Axis.X) && otherMin.axis(Axis.X) <= boxMax.axis(Axis.X)
+                && boxMin.axis(Axis.Z) <= otherMax.axis(Axis.Z) && otherMin.axis(Axis.Z) <= boxMax.axis(Axis.Z));
     }
 
     /**
