@@ -6,8 +6,8 @@ import java.util.List;
 import org.bukkit.ChatColor;
 
 /**
- * Builds a message template plus its parameter list. Each "?" in an added fragment becomes the
- * index of the parameter being added, for use with CommandHelper's placeholder rendering.
+ * Builds a message template plus its parameter list. The first "?" in a fragment added with a
+ * parameter becomes that parameter's index, for use with CommandHelper's placeholder rendering.
  */
 public class InfoCreator {
 	final StringBuilder sb;

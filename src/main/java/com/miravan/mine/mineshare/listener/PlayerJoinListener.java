@@ -41,7 +41,7 @@ public class PlayerJoinListener implements Listener {
 		// Zones, tasks and what the world lacks are told only in a MineShare world.
 		WorldData worldData = DataController.getWorldData(player.getWorld());
 		if (worldData != null) {
-			// Display zone, which is defined by user
+			// Tell the zone the player stands in
 			userData.forgetShownZone();
 			userData.showZone(player);
 

@@ -20,7 +20,7 @@ import org.bukkit.Bukkit;
 public class VersionedObject<T> {
   private static final ObjectMapper objectMapper = new ObjectMapper();
   static {
-    // Unknown fields and unknown enum constants are tolerated, so data written by a newer model
+    // Unknown fields and unknown enum constants are tolerated, so data written by a newer version
     // still loads, with unknown enum values becoming null.
     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     objectMapper.configure(DeserializationFeature.FAIL_ON_MISSING_EXTERNAL_TYPE_ID_PROPERTY, false);

@@ -161,7 +161,7 @@ public class SpaceCommand {
                 userError(player, "Duration is not provided!");
                 return false;
             }
-            // Stored in milliseconds, as the setter name and the ${duration} formatting show.
+            // Stored in milliseconds.
             long duration = parseDuration(args[3]);
             worldData.getVersionedWorldSpaces().update(spaces -> spaces.get(spaceName).setCloseAfterMillis(duration));
             userInfo(player, "${space:0} open duration is set to ${duration:1}", spaceName, duration);
