@@ -151,7 +151,7 @@ public class StubServer implements Server {
         StubOfflinePlayer record = known.computeIfAbsent(uuid, id -> new StubOfflinePlayer(this, id, name));
         record.name = name;
         record.op = op;
-        Location at = record.lastLocation != null && worlds.containsValue((StubWorld) record.lastLocation.getWorld())
+        Location at = record.lastLocation != null && worlds.containsValue(record.lastLocation.getWorld())
                 ? record.lastLocation : getWorlds().get(0).getSpawnLocation();
         StubPlayer player = new StubPlayer(this, record, at);
         online.put(uuid, player);
